@@ -1,0 +1,347 @@
+package com.zenrozo.filetransfer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.b.k.k;
+
+import app.filelist.JnDialogCancelListener;
+import app.filelist.ServerSelectListener;
+import app.filelist.ClearSelectionListener;
+import app.filelist.StopFljnServiceListener;
+import app.filelist.NoOpDismissListener;
+import app.filelist.StopFljnServiceClickListener;
+
+public class fltransjn2 extends Activity {
+
+    public ImageButton refreshButton;
+
+    public TextView statusText;
+    public TextView percentText;
+
+    public ImageView animImageA;
+    public ImageView animImageB;
+    public ImageView animImageC;
+
+    public ProgressBar progressBar;
+    public ProgressBar progressBarC;
+    public ProgressBar progressBarB;
+
+    public ConstraintLayout animLayout;
+
+    public int startedFlag = 0;
+    public int transferDoneFlag = 0;
+    public int disconnectedFlag = 0;
+    public int reconnectFlag = 0;
+    public int waitSeconds = 0;
+    public k dialog = null;
+
+    public Handler handler = new Handler();
+    public Thread pollThread = null;
+
+    // Run on the UI thread once a second to reflect the service state
+    public Runnable updateTask = new Runnable() {
+        @Override
+        public void run() {
+
+            // The four steps repeat: 0, 1 and 2 reveal the images one at a time, and 3 hides all
+            // three and sets -1 so the increment below wraps it to 0. One full cycle takes four
+            // ticks.
+            if (transferDoneFlag == 1) {
+                if (animStep == 0) {
+                    animImageA.setVisibility(View.VISIBLE);
+                } else if (animStep == 1) {
+                    animImageB.setVisibility(View.VISIBLE);
+                } else if (animStep == 2) {
+                    animImageC.setVisibility(View.VISIBLE);
+                } else if (animStep == 3) {
+                    animImageC.setVisibility(View.INVISIBLE);
+                    animImageB.setVisibility(View.INVISIBLE);
+                    animImageA.setVisibility(View.INVISIBLE);
+                    animStep = -1;
+                }
+                animStep = animStep + 1;
+            }
+
+            // startedFlag latches, so a lasting error shows the restart dialog once instead of
+            // every second.
+            if (fljn2forg.errorFlag.get() == 1 && startedFlag == 0) {
+                startedFlag = 1;
+                showRestartDialog();
+            }
+
+            // transferDoneFlag and disconnectedFlag also latch. Each phase change reacts only on
+            // the first tick that sees it.
+            if (fljn2forg.groupPhase == 1 && transferDoneFlag == 0) {
+                transferDoneFlag = 1;
+                refreshButton.setEnabled(false);
+                refreshButton.setVisibility(View.INVISIBLE);
+                progressBarB.setVisibility(View.INVISIBLE);
+                statusText.setText(getString(R.string.snding));
+                percentText.setText("0%");
+                animLayout.setVisibility(View.VISIBLE);
+                // Drops the status-4 connect dialog, if one is open, once sending begins.
+                if (dialog != null) {
+                    dialog.cancel();
+                    dialog = null;
+                }
+            } else if (fljn2forg.groupPhase == 2 && disconnectedFlag == 0) {
+                disconnectedFlag = 1;
+                Toast exttoast = Toast.makeText(fltransjn2.this, getString(R.string.discntd), Toast.LENGTH_LONG);
+                exttoast.show();
+                AlertDialog.Builder extbuilder = new AlertDialog.Builder(fltransjn2.this);
+                extbuilder.setMessage(getString(R.string.dicontdext)).setCancelable(true);
+                extbuilder.setPositiveButton(getString(R.string.ext), new StopFljnServiceListener(fltransjn2.this));
+                extbuilder.setNegativeButton(getString(R.string.cancel), new NoOpDismissListener(fltransjn2.this));
+                extbuilder.create().show();
+            }
+
+            // Codes 1 to 4 are cleared once read, so each one is acted on once. Codes 6 and 7 are
+            // not cleared, so the progress views refresh every tick.
+            int status = fljn2forg.statusCode;
+            if (status == 1) {
+                fljn2forg.statusCode = 0;
+                statusText.setTextColor(Color.BLACK);
+                statusText.setText(getString(R.string.seaforcvr));
+            } else if (status == 2) {
+                fljn2forg.statusCode = 0;
+                showRestartDialog();
+            } else if (status == 3) {
+                fljn2forg.statusCode = 0;
+                statusText.setText(getString(R.string.nodevfou));
+            } else if (status == 4) {
+                fljn2forg.statusCode = 0;
+                // Setting waitSeconds to 1 starts the timeout count below.
+                if (transferDoneFlag == 0) {
+                    waitSeconds = 1;
+                    // The static pendingCount stops repeated status-4 events from stacking more
+                    // connect dialogs.
+                    if (MainActivity.pendingCount == 0) {
+                        MainActivity.pendingCount = 1;
+                        k.a_2 ab = new k.a_2(fltransjn2.this);
+                        ab.a.r = true;
+                        ab.b(getString(R.string.gotit), new ClearSelectionListener(fltransjn2.this));
+                        dialog = ab.a();
+                        View childView = getLayoutInflater().inflate(R.layout.imgtxtalert, null);
+                        dialog.d.a(childView);
+
+                        TextView camalerttxt = (TextView) childView.findViewById(R.id.txt);
+                        camalerttxt.setText(getString(R.string.connect) + "\n\n" + getString(R.string.inacp));
+                        dialog.show();
+                    }
+                }
+            } else if (status == 6) {
+                percentText.setText(fljn2forg.progressText);
+                progressBar.setProgress(fljn2forg.progressPercent);
+                statusText.setText(fljn2forg.transferSizeText);
+            } else if (status == 7) {
+                percentText.setText(fljn2forg.progressText);
+                progressBar.setProgress(fljn2forg.progressPercent);
+                statusText.setText(getString(R.string.compltd));
+            }
+
+            // While the count is running, waitSeconds goes up by 1 per tick. Starting from 1, it
+            // reaches 15 after 14 ticks, about 14 seconds. It is never raised past 15, so this
+            // branch runs again on every later tick until sending starts.
+            if (transferDoneFlag == 0 && waitSeconds >= 15) {
+                progressBarB.setVisibility(View.INVISIBLE);
+                statusText.setText(getString(R.string.contime));
+                refreshButton.setEnabled(true);
+                refreshButton.setVisibility(View.VISIBLE);
+                if (dialog != null) {
+                    dialog.cancel();
+                    dialog = null;
+                }
+            } else if (transferDoneFlag == 0 && waitSeconds != 0) {
+                waitSeconds = waitSeconds + 1;
+            }
+
+            // reconnectFlag keeps the device list from reopening every tick. The refresh button
+            // sets it back to 0.
+            if (fljn2forg.peersLoaded == 1 && reconnectFlag == 0) {
+                reconnectFlag = 1;
+                try {
+                    refreshButton.setVisibility(View.VISIBLE);
+                    progressBarC.setVisibility(View.INVISIBLE);
+                    statusText.setText("");
+                    // A null entry or an empty list is treated as no devices found.
+                    if (fljn2forg.deviceNames.contains(null) || fljn2forg.deviceNames.isEmpty()) {
+                        fljn2forg.statusCode = 0;
+                        statusText.setText(getString(R.string.nodevfou));
+                    } else {
+                        CharSequence[] devnames = fljn2forg.deviceNames.toArray(new CharSequence[0]);
+                        k.a_2 cb = new k.a_2(fltransjn2.this);
+                        cb.a.f = getString(R.string.seldev);
+                        cb.a(devnames, new ServerSelectListener(fltransjn2.this));
+                        cb.b();
+                    }
+                } catch (NullPointerException | WindowManager.BadTokenException e) {
+                }
+            }
+        }
+    };
+
+    public final void showRestartDialog() {
+        k.a_2 ab = new k.a_2(this);
+        ab.a.r = false;
+        ab.b(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                // Stops the service and closes this screen.
+                Intent mStopIntent = new Intent(fltransjn2.this, fljn2forg.class);
+                mStopIntent.setAction("ACTION_STOP_FOREGROUND_SERVICE");
+                startService(mStopIntent);
+                fltransjn2.this.finish();
+                dialog.cancel();
+            }
+        });
+        k restartDialog = ab.a();
+        View childView = getLayoutInflater().inflate(R.layout.imgtxtalert, null);
+        restartDialog.d.a(childView);
+        ImageView camalertico = (ImageView) childView.findViewById(R.id.img);
+        TextView camalerttxt = (TextView) childView.findViewById(R.id.txt);
+        camalertico.setImageDrawable(getResources().getDrawable(R.drawable.hotspotico));
+        camalerttxt.setText(getString(R.string.reapp));
+        restartDialog.show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        k.a_2 ab = new k.a_2(this);
+        ab.a.h = getString(R.string.douwnt);
+        ab.a.r = true;
+        ab.b(getString(R.string.ext), new StopFljnServiceClickListener(fltransjn2.this));
+        ab.a(getString(R.string.cancel), new JnDialogCancelListener(fltransjn2.this));
+        ab.a().show();
+    }
+
+    /**
+     * Static, so it is shared by every instance. onCreate resets it to 0.
+     */
+    public static int animStep;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23. Older devices go full screen instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.WHITE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        } else {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+
+        setContentView(R.layout.activity_fltransjn2);
+
+        statusText = (TextView) findViewById(R.id.waittxt);
+        percentText = (TextView) findViewById(R.id.pervalue);
+        refreshButton = (ImageButton) findViewById(R.id.refresh);
+        animImageA = (ImageView) findViewById(R.id.ania);
+        animImageB = (ImageView) findViewById(R.id.anib);
+        animImageC = (ImageView) findViewById(R.id.anic);
+        progressBar = (ProgressBar) findViewById(R.id.probar);
+        progressBarC = (ProgressBar) findViewById(R.id.probarc);
+        progressBarB = (ProgressBar) findViewById(R.id.probarb);
+        animLayout = (ConstraintLayout) findViewById(R.id.rvani);
+        animStep = 0;
+
+        // The service is started on every onCreate, and the screen then reads its static fields.
+        Intent startIntent = new Intent(fltransjn2.this,fljn2forg.class);
+        startIntent.setAction("ACTION_START_FOREGROUND_SERVICE");
+        startService(startIntent);
+
+        refreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Refresh is allowed only once peers are loaded and connectStep is 0. The
+                // discovery flags are then cleared so the service can search again. In any other
+                // state, the service is stopped and the help screen opens.
+                if (fljn2forg.peersLoaded == 1 && fljn2forg.connectStep == 0) {
+                    refreshButton.setVisibility(View.INVISIBLE);
+                    statusText.setTextColor(Color.RED);
+                    statusText.setText(getString(R.string.refresh));
+                    progressBarC.setVisibility(View.VISIBLE);
+                    fljn2forg.peersDiscovered = 0;
+                    fljn2forg.discoveryActive = 0;
+                    fljn2forg.peersLoaded = 0;
+                    fljn2forg.connectStep = 0;
+                    fljn2forg.connectDone = 0;
+                    fljn2forg.statusCode = 0;
+                    reconnectFlag = 0;
+                } else {
+                    Intent stopIntent = new Intent(fltransjn2.this, fljn2forg.class);
+                    stopIntent.setAction("ACTION_STOP_FOREGROUND_SERVICE");
+                    startService(stopIntent);
+                    Intent helpIntent = new Intent(fltransjn2.this, fltrjhelp2.class);
+                    startActivity(helpIntent);
+                    fltransjn2.this.finish();
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void onDestroy() {
+        finish();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        // Interrupting ends the poll loop while the screen is paused. Nulling the field lets
+        // onResume start a new thread, so at most one loop runs.
+        if (pollThread != null) {
+            pollThread.interrupt();
+            pollThread = null;
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        if (pollThread == null) {
+            pollThread = new Thread() {
+                @Override
+                public void run() {
+                    // This background loop only posts updateTask. All view changes happen on the
+                    // main thread, through the handler created with the activity.
+                    while (!Thread.currentThread().isInterrupted()) {
+                        try {
+                            Thread.sleep(1000);
+                            handler.post(updateTask);
+                        } catch (InterruptedException e) {
+                            // Sleep clears the interrupt flag when it throws, so the flag is set
+                            // again here to make the loop condition exit.
+                            Thread.currentThread().interrupt();
+                        } catch (Exception e) {
+                            // Any other failure is ignored, and polling keeps going.
+                            continue;
+                        }
+                    }
+                }
+            };
+            pollThread.start();
+        }
+        super.onResume();
+    }
+
+}
