@@ -20,15 +20,15 @@ public class DeviceSelectListener implements DialogInterface.OnClickListener {
         if(!fljn4forg.deviceNames.contains(activity.getString(R.string.nodevfou))
                 && !fljn4forg.deviceNames.get(id).matches("")){
             // The tapped index is stored; it indexes deviceNames.
-            fljn4forg.selectedDevice = id;
-            // connectMode is set to 1 only when pendingItems is not empty; otherwise it keeps its
+            fljn4forg.selectedIndex = id;
+            // connectStage is set to 1 only when groupOwners is not empty; otherwise it keeps its
             // earlier value.
-            if(!fljn4forg.pendingItems.isEmpty()){
-                fljn4forg.connectMode = 1;
+            if(!fljn4forg.groupOwners.isEmpty()){
+                fljn4forg.connectStage = 1;
             }
             activity.statusText.setText(activity.getString(R.string.connect));
-            activity.connectingView.setVisibility(View.VISIBLE);
-            activity.idleView.setVisibility(View.INVISIBLE);
+            activity.progressBarB.setVisibility(View.VISIBLE);
+            activity.refreshButton.setVisibility(View.INVISIBLE);
         }
         // The dialog closes on every click, whether or not a device was chosen.
         dialog.cancel();

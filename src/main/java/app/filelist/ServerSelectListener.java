@@ -20,10 +20,10 @@ public class ServerSelectListener implements DialogInterface.OnClickListener{
         if(!fljn2forg.deviceNames.contains(activity.getString(R.string.nodevfou))) {
             if(!fljn2forg.deviceNames.get(which).matches("")) {
                 fljn2forg.selectedIndex = which;
-                if(!fljn2forg.discoveredPeers.isEmpty()) {
-                    // With no discovered peers the UI still shows connecting, but connectStep is
+                if(!fljn2forg.groupOwners.isEmpty()) {
+                    // With no discovered peers the UI still shows connecting, but connectRequest is
                     // left unchanged.
-                    fljn2forg.connectStep = 1;
+                    fljn2forg.connectRequest = 1;
                 }
                 // Change text of status to connecting
                 activity.statusText.setText(activity.getString(R.string.connect));

@@ -409,7 +409,7 @@ public class flcrtforg extends Service{
                                 bytesRead += count;
                                 if (progressPending.get() == 0) {
                                     progressPending.set(1);
-                                    new com.zenrozo.filetransfer.ProgressTask().execute("sam");
+                                    new ProgressTask().execute("sam");
                                 }
                             }
                             outputStream.close();
@@ -420,12 +420,12 @@ public class flcrtforg extends Service{
                             socket=null;
                             serverSocket.close();
                             serverSocket=null;
-                            new com.zenrozo.filetransfer.MediaScanTask().execute(fileStr);
-                            new com.zenrozo.filetransfer.ThumbnailTask().execute(new String[]{receivedNames[i]});
+                            new MediaScanTask().execute(fileStr);
+                            new ThumbnailTask().execute(new String[]{receivedNames[i]});
                         } catch (IOException | NullPointerException | OutOfMemoryError ignore) {
                         }
                     }
-                        new com.zenrozo.filetransfer.RecentsTask().execute("sam");
+                        new RecentsTask().execute("sam");
                 }
             });
         }

@@ -106,7 +106,7 @@ public class fljn2forg extends Service {
                             if(transferPhase.get()==0){
                                 // The length is counted in chars. It matches the byte count only
                                 // while the message is single-byte text.
-                                try{ DatagramPacket k=new DatagramPacket(fltransjn.handshakeMessage.getBytes(),fltransjn.handshakeMessage.length(),ownerAddress,9468);
+                                try{ DatagramPacket k=new DatagramPacket(fltransjn.selectedNames.getBytes(),fltransjn.selectedNames.length(),ownerAddress,9468);
                                     udpSender.send(k);
                                     DatagramPacket r=new DatagramPacket(bytes,bytes.length);
                                     try{ udpReceiver.receive(r);
@@ -138,10 +138,10 @@ public class fljn2forg extends Service {
                                 // n is read once, so files added to the list after sending starts
                                 // are not sent. Each file gets its own TCP connection, and closing
                                 // it marks the end of that file.
-                                try{  for(int c=0,n=fltransjn.filePaths.size();c<n;){
+                                try{  for(int c=0,n=fltransjn.selectedPaths.size();c<n;){
                                     try{  socket=new Socket(ownerAddress,9528);
                                         socket.setSoTimeout(15000);
-                                        File d=new File(fltransjn.filePaths.get(c)),g=d;
+                                        File d=new File(fltransjn.selectedPaths.get(c)),g=d;
                                         byte[] data=new byte[20480];
                                         fileInput=new FileInputStream(g);
                                         try{ socketOutput=socket.getOutputStream();
@@ -207,7 +207,7 @@ public class fljn2forg extends Service {
             // broadcast.
             pollThread.start();
         }
-        totalBytes=fltransjn.totalSize;
+        totalBytes=fltransjn.totalBytes;
         IntentFilter alpha=new IntentFilter();
         alpha.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
         registerReceiver(receiver,alpha);
@@ -262,7 +262,7 @@ public class fljn2forg extends Service {
                 wifiManager.setWifiEnabled(false);
             }
             // These shared fields are cleared, so a later start needs them set again first.
-            fltransjn.handshakeMessage=null;fltransjn.filePaths=null;
+            fltransjn.selectedNames=null;fltransjn.selectedPaths=null;
         }catch (NullPointerException ignored){}
         stopSelf();
     }
@@ -287,7 +287,7 @@ public class fljn2forg extends Service {
 
     public class CompleteTask extends AsyncTask{
         public Object doInBackground(Object[] a){
-            percent=100; fltransjn2.transferStatus=8;
+            percent=100; fltransjn2.animStep=8;
             percentText=String.valueOf(percent)+" "+"%";
             return null;
         }

@@ -88,7 +88,7 @@ public class fltransjn2 extends Activity {
 
             // transferDoneFlag and disconnectedFlag also latch. Each phase change reacts only on
             // the first tick that sees it.
-            if (fljn2forg.groupPhase == 1 && transferDoneFlag == 0) {
+            if (fljn2forg.connectionState == 1 && transferDoneFlag == 0) {
                 transferDoneFlag = 1;
                 refreshButton.setEnabled(false);
                 refreshButton.setVisibility(View.INVISIBLE);
@@ -101,7 +101,7 @@ public class fltransjn2 extends Activity {
                     dialog.cancel();
                     dialog = null;
                 }
-            } else if (fljn2forg.groupPhase == 2 && disconnectedFlag == 0) {
+            } else if (fljn2forg.connectionState == 2 && disconnectedFlag == 0) {
                 disconnectedFlag = 1;
                 Toast exttoast = Toast.makeText(fltransjn2.this, getString(R.string.discntd), Toast.LENGTH_LONG);
                 exttoast.show();
@@ -114,19 +114,19 @@ public class fltransjn2 extends Activity {
 
             // Codes 1 to 4 are cleared once read, so each one is acted on once. Codes 6 and 7 are
             // not cleared, so the progress views refresh every tick.
-            int status = fljn2forg.statusCode;
+            int status = fljn2forg.status;
             if (status == 1) {
-                fljn2forg.statusCode = 0;
+                fljn2forg.status = 0;
                 statusText.setTextColor(Color.BLACK);
                 statusText.setText(getString(R.string.seaforcvr));
             } else if (status == 2) {
-                fljn2forg.statusCode = 0;
+                fljn2forg.status = 0;
                 showRestartDialog();
             } else if (status == 3) {
-                fljn2forg.statusCode = 0;
+                fljn2forg.status = 0;
                 statusText.setText(getString(R.string.nodevfou));
             } else if (status == 4) {
-                fljn2forg.statusCode = 0;
+                fljn2forg.status = 0;
                 // Setting waitSeconds to 1 starts the timeout count below.
                 if (transferDoneFlag == 0) {
                     waitSeconds = 1;
@@ -147,11 +147,11 @@ public class fltransjn2 extends Activity {
                     }
                 }
             } else if (status == 6) {
-                percentText.setText(fljn2forg.progressText);
+                percentText.setText(fljn2forg.percentText);
                 progressBar.setProgress(fljn2forg.progressPercent);
-                statusText.setText(fljn2forg.transferSizeText);
+                statusText.setText(fljn2forg.sizeText);
             } else if (status == 7) {
-                percentText.setText(fljn2forg.progressText);
+                percentText.setText(fljn2forg.percentText);
                 progressBar.setProgress(fljn2forg.progressPercent);
                 statusText.setText(getString(R.string.compltd));
             }
@@ -174,7 +174,7 @@ public class fltransjn2 extends Activity {
 
             // reconnectFlag keeps the device list from reopening every tick. The refresh button
             // sets it back to 0.
-            if (fljn2forg.peersLoaded == 1 && reconnectFlag == 0) {
+            if (fljn2forg.peersListed == 1 && reconnectFlag == 0) {
                 reconnectFlag = 1;
                 try {
                     refreshButton.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class fltransjn2 extends Activity {
                     statusText.setText("");
                     // A null entry or an empty list is treated as no devices found.
                     if (fljn2forg.deviceNames.contains(null) || fljn2forg.deviceNames.isEmpty()) {
-                        fljn2forg.statusCode = 0;
+                        fljn2forg.status = 0;
                         statusText.setText(getString(R.string.nodevfou));
                     } else {
                         CharSequence[] devnames = fljn2forg.deviceNames.toArray(new CharSequence[0]);
@@ -271,20 +271,20 @@ public class fltransjn2 extends Activity {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Refresh is allowed only once peers are loaded and connectStep is 0. The
+                // Refresh is allowed only once peers are loaded and connectRequest is 0. The
                 // discovery flags are then cleared so the service can search again. In any other
                 // state, the service is stopped and the help screen opens.
-                if (fljn2forg.peersLoaded == 1 && fljn2forg.connectStep == 0) {
+                if (fljn2forg.peersListed == 1 && fljn2forg.connectRequest == 0) {
                     refreshButton.setVisibility(View.INVISIBLE);
                     statusText.setTextColor(Color.RED);
                     statusText.setText(getString(R.string.refresh));
                     progressBarC.setVisibility(View.VISIBLE);
-                    fljn2forg.peersDiscovered = 0;
-                    fljn2forg.discoveryActive = 0;
-                    fljn2forg.peersLoaded = 0;
-                    fljn2forg.connectStep = 0;
-                    fljn2forg.connectDone = 0;
-                    fljn2forg.statusCode = 0;
+                    fljn2forg.discoverySucceeded = 0;
+                    fljn2forg.discoveryStarted = 0;
+                    fljn2forg.peersListed = 0;
+                    fljn2forg.connectRequest = 0;
+                    fljn2forg.connectIssued = 0;
+                    fljn2forg.status = 0;
                     reconnectFlag = 0;
                 } else {
                     Intent stopIntent = new Intent(fltransjn2.this, fljn2forg.class);

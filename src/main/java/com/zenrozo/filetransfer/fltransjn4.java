@@ -126,19 +126,19 @@ public class fltransjn4 extends Activity {
             @Override
             public void onClick(View v) {
                 // إدارة الضغط على زر بدء تعداد الأجهزة
-                if ((fljn4forg.searchDone == 1) && (fljn4forg.searchBusy == 0)){
+                if ((fljn4forg.peersLoaded == 1) && (fljn4forg.connectStage == 0)){
 
                     refreshButton.setVisibility(View.INVISIBLE);
                     statusText.setTextColor(Color.RED);
                     statusText.setText(getString(R.string.refresh));
                     progressBarC.setVisibility(View.VISIBLE);
                     // إعادة تعيين متغيرات التعداد
-                    fljn4forg.searchStep = 0;
-                    fljn4forg.searchCount = 0;
-                    fljn4forg.searchDone = 0;
-                    fljn4forg.searchBusy = 0;
-                    fljn4forg.searchRetry = 0;
-                    fljn4forg.statusCode = 0;
+                    fljn4forg.discovered = 0;
+                    fljn4forg.discovering = 0;
+                    fljn4forg.peersLoaded = 0;
+                    fljn4forg.connectStage = 0;
+                    fljn4forg.connected = 0;
+                    fljn4forg.status = 0;
                     deviceDialogShown = 0;
                 }
                 else {
@@ -223,13 +223,13 @@ public class fltransjn4 extends Activity {
                 animStep += 1;
             }
             // التحقق في حالة وجوب إعادة تشغيل المستقبل
-            if ((fljn4forg.restartRequired.get() == 1) && (restartShown == 0)){
+            if ((fljn4forg.errorFlag.get() == 1) && (restartShown == 0)){
                 // تعليم طلب إعادة التشغيل وإظهار رسالة إعادة التشغيل
                 restartShown = 1;
                 showRestartDialog();
             }
             // مراجعة قيمة متغير حالة البدء بإرسال الملفات
-            if ((fljn4forg.connectionState == 1) && (sendingStarted == 0)) {
+            if ((fljn4forg.groupStage == 1) && (sendingStarted == 0)) {
                 // تعليم بدء عملية إرسال الملف
                 sendingStarted = 1;
                 refreshButton.setEnabled(false);
@@ -245,7 +245,7 @@ public class fltransjn4 extends Activity {
                 }
             }
             // مراجعة قيمة متغير انقطاع الاتصال
-            else if ((fljn4forg.connectionState == 2) && (disconnectShown == 0)){
+            else if ((fljn4forg.groupStage == 2) && (disconnectShown == 0)){
                 // إظهار رسالة عن انقطاع الاتصال بالجهاز المضيف
                 disconnectShown = 1;
                 Toast.makeText(fltransjn4.this, getString(R.string.discntd), Toast.LENGTH_LONG).show();
@@ -256,26 +256,26 @@ public class fltransjn4 extends Activity {
                 disconnectDialog.create().show();
             }
             // مراجعة متغير حالة التعداد
-            int event = fljn4forg.statusCode;
+            int event = fljn4forg.status;
             if (event == 1) {
                 // Show the searching text
-                fljn4forg.statusCode = 0;
+                fljn4forg.status = 0;
                 statusText.setTextColor(Color.BLACK);
                 statusText.setText(getString(R.string.seaforcvr));
             }
             // إعادة تشغيل المستقبل
             else if (event == 2) {
-                fljn4forg.statusCode = 0;
+                fljn4forg.status = 0;
                 showRestartDialog();
             }
             // عدم وجود أجهزة مضيفة عند تعداد الأجهزة
             else if (event == 3) {
-                fljn4forg.statusCode = 0;
+                fljn4forg.status = 0;
                 statusText.setText(getString(R.string.nodevfou));
             }
             // Start the connection wait and show the connection hint once
             else if (event == 4) {
-                fljn4forg.statusCode = 0;
+                fljn4forg.status = 0;
                 // waitSeconds = 1 starts the connection wait counter below. It only starts while
                 // no sending has begun.
                 if (sendingStarted == 0) {
@@ -299,14 +299,14 @@ public class fltransjn4 extends Activity {
             }
             // تحديث مؤشرات التقدم عند نقل الملفات
             else if (event == 6) {
-                percentText.setText(fljn4forg.percentLabel);
-                progressBar.setProgress(fljn4forg.progress);
-                statusText.setText(fljn4forg.statusLabel);
+                percentText.setText(fljn4forg.progressText);
+                progressBar.setProgress(fljn4forg.displayProgress);
+                statusText.setText(fljn4forg.sizeText);
             }
             // عملية النقل تمت بنجاح
             else  if (event == 7){
-                percentText.setText(fljn4forg.percentLabel);
-                progressBar.setProgress(fljn4forg.progress);
+                percentText.setText(fljn4forg.progressText);
+                progressBar.setProgress(fljn4forg.displayProgress);
                 statusText.setText(getString(R.string.compltd));
             }
             // انقطاع الاتصال في حالة عدم إرسال الملفات
@@ -325,7 +325,7 @@ public class fltransjn4 extends Activity {
                     waitSeconds++;
                 }
             // مراجعة متغير نجاح تعداد الأجهزة عند عدم نقل ملفات
-            if ((fljn4forg.searchDone == 1) && (deviceDialogShown == 0)) {
+            if ((fljn4forg.peersLoaded == 1) && (deviceDialogShown == 0)) {
                 try {
                     // The flag is set before anything can throw. A failed show is then not retried
                     // every second.
@@ -338,7 +338,7 @@ public class fltransjn4 extends Activity {
                     // gets a null item.
                     if (fljn4forg.deviceNames.contains(null) || fljn4forg.deviceNames.isEmpty()){
                         // عدم وجود أجهزة
-                        fljn4forg.statusCode = 0;
+                        fljn4forg.status = 0;
                         statusText.setText(getString(R.string.nodevfou));
                     }
                     else {

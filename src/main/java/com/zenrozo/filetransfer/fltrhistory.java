@@ -119,9 +119,7 @@ public class fltrhistory extends l {
     }
     @Override
     public void onResume() {
-        // The fully qualified name refers to the top-level LoadTask class of this package, not the
-        // inner LoadTask declared in this activity.
-        new com.zenrozo.filetransfer.LoadTask().execute("morgan");
+        new LoadTask().execute("morgan");
         // onPause interrupts and nulls pollThread, so each resume starts at most one poller.
         if(pollThread==null) {
             pollThread = new Thread(new Runnable() {
@@ -137,7 +135,7 @@ public class fltrhistory extends l {
                             if (reloadRequested) {
                                 reloadRequested = false;
                                 Thread.sleep(1000);
-                                new com.zenrozo.filetransfer.LoadTask().execute("morg");
+                                new LoadTask().execute("morg");
                             }
                         } catch (InterruptedException ignored) {
                             // restore the flag so the loop ends

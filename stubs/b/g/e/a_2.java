@@ -1,0 +1,13 @@
+// Stand-in for androidx.core's ContextCompat under its shortened name b.g.e.a_2: the permission check.
+package b.g.e;
+
+import android.content.Context;
+import android.os.Process;
+
+public class a_2 {
+
+    /** PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED for this process. */
+    public static int a(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
