@@ -40,7 +40,8 @@ public class FileListAdapter extends ArrayAdapter<File> {
         if (rowView == null) {
             rowView = inflater.inflate(R.layout.customlistfls, parent, false);
         }
-        // A row missing one of its views, or a null fileChecked, ends the binding early instead of
+        // A row missing one of its views, a null fileChecked, or a fileChecked already made for the
+        // next folder while this adapter still shows the last one ends the binding early instead of
         // crashing; the row is still returned.
         try {
             TextView textView = (TextView) rowView.findViewById(R.id.txt);
@@ -71,7 +72,7 @@ public class FileListAdapter extends ArrayAdapter<File> {
                 checkBox.setVisibility(View.INVISIBLE);
                 checkBox.setEnabled(false);
             }
-        }catch(NullPointerException e){}
+        }catch(NullPointerException | ArrayIndexOutOfBoundsException e){}
 
         return rowView;
     }
