@@ -313,6 +313,7 @@ public class fltransjn3 extends Activity
                         }
                         if(selectedFilePaths.isEmpty())
                         {
+                            navigated = 1;
                             statusText.setText(getString(R.string.rettry));
                             progressBar.setVisibility(ProgressBar.INVISIBLE);
                         }
@@ -355,6 +356,7 @@ public class fltransjn3 extends Activity
                             }
                             else
                             {
+                                navigated = 1;
                                 statusText.setText(getString(R.string.rettry));
                                 progressBar.setVisibility(ProgressBar.INVISIBLE);
                             }
@@ -467,6 +469,7 @@ public class fltransjn3 extends Activity
                     }
                     if(selectedFilePaths.isEmpty())
                     {
+                        navigated = 1;
                         statusText.setText(getString(R.string.rettry));
                         progressBar.setVisibility(ProgressBar.INVISIBLE);
                     }
@@ -501,6 +504,7 @@ public class fltransjn3 extends Activity
                         }
                         else
                         {
+                            navigated = 1;
                             statusText.setText(getString(R.string.rettry));
                             progressBar.setVisibility(ProgressBar.INVISIBLE);
                         }
