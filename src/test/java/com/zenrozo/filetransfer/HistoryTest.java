@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zenrozo.filetransfer.SendReceiveTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -26,7 +27,6 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,15 +54,6 @@ public class HistoryTest {
 
     private Set<String> stored() {
         return app.getSharedPreferences("ateumax", 0).getStringSet("fltrrecents", null);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** The list row whose name view shows name, or null. */
@@ -99,7 +90,7 @@ public class HistoryTest {
         ActivityController<fltrhistory> controller = Robolectric.buildActivity(fltrhistory.class).setup();
         fltrhistory history = controller.get();
         ListView list = history.findViewById(R.id.listview);
-        await(() -> list.getChildCount() == 2 && row(list, "a.png") != null && row(list, "b.pdf") != null);
+        until("the history list", 10, () -> list.getChildCount() == 2 && row(list, "a.png") != null && row(list, "b.pdf") != null);
         assertEquals(View.INVISIBLE, history.findViewById(R.id.plzwt).getVisibility());
         ImageView thumb = row(list, "a.png").findViewById(R.id.img);
         assertEquals(100, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
@@ -132,7 +123,7 @@ public class HistoryTest {
         // Remove drops the pdf's entry only, keeps the file, and the list reloads.
         row(list, "b.pdf").findViewById(R.id.cancelbut).performClick();
         assertEquals(1, stored().size());
-        await(() -> list.getChildCount() == 1 && row(list, "a.png") != null);
+        until("the history list", 10, () -> list.getChildCount() == 1 && row(list, "a.png") != null);
         assertTrue(pdf.exists());
 
         // Delete asks first; cancel changes nothing, confirming deletes the file and its entry.
@@ -150,7 +141,7 @@ public class HistoryTest {
         assertFalse(png.exists());
         assertNull(stored());
         TextView empty = history.findViewById(R.id.plzwt);
-        await(() -> empty.getVisibility() == View.VISIBLE && list.getChildCount() == 0);
+        until("the history list", 10, () -> empty.getVisibility() == View.VISIBLE && list.getChildCount() == 0);
         assertEquals(history.getString(R.string.startshare), empty.getText().toString());
 
         history.onBackPressed();
@@ -163,14 +154,14 @@ public class HistoryTest {
         ActivityController<fltrhistory> controller = Robolectric.buildActivity(fltrhistory.class).setup();
         fltrhistory history = controller.get();
         TextView empty = history.findViewById(R.id.plzwt);
-        await(() -> history.getString(R.string.startshare).equals(empty.getText().toString()));
+        until("the history list", 10, () -> history.getString(R.string.startshare).equals(empty.getText().toString()));
         assertEquals(View.VISIBLE, empty.getVisibility());
         controller.pause();
 
         store(Environment.getExternalStorageDirectory() + "/File Transfer/Files/README");
         controller.resume();
         ListView list = history.findViewById(R.id.listview);
-        await(() -> row(list, "README") != null);
+        until("the history list", 10, () -> row(list, "README") != null);
         assertEquals(View.INVISIBLE, empty.getVisibility());
         tap(list, row(list, "README"));
         assertEquals(history.getString(R.string.cntopn), ShadowToast.getTextOfLatestToast());

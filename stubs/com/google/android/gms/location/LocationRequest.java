@@ -6,13 +6,10 @@ public class LocationRequest {
     public long d;
     /** Whether the fastest interval d was set. */
     public boolean e;
-    private long interval;
-    private int priority;
 
-    /** Sets the interval in milliseconds. */
+    /** Checks the interval in milliseconds; the check here looks only at the GPS provider. */
     public void a(long millis) {
         b(millis);
-        interval = millis;
     }
 
     /** Checks an interval in milliseconds: a negative one throws IllegalArgumentException. */
@@ -22,8 +19,7 @@ public class LocationRequest {
         }
     }
 
-    /** Sets the priority; 100 is high accuracy. */
+    /** Sets the priority (100 is high accuracy); the check here looks only at the GPS provider. */
     public void a(int priority) {
-        this.priority = priority;
     }
 }
