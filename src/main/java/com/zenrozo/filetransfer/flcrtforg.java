@@ -59,7 +59,8 @@ public class flcrtforg extends Service{
                 pendingNames.add(((String[]) objects)[0]);
                 if (((String[]) objects)[0].endsWith(".jpg") || ((String[]) objects)[0].endsWith(".jpeg") || ((String[]) objects)[0].endsWith(".JPG") || ((String[]) objects)[0].endsWith(".JPEG") || ((String[]) objects)[0].endsWith(".png") || ((String[]) objects)[0].endsWith(".PNG")) {
                     try {
-                        Drawable d = Drawable.createFromPath(Environment.getExternalStorageDirectory() + "/File Transfer/Images/" + ((String[]) objects)[0]);
+                        // The second entry is the path the file was saved under.
+                        Drawable d = Drawable.createFromPath(((String[]) objects)[1]);
                         thumbnails.add(d);
                     } catch (OutOfMemoryError | NullPointerException e) {
                         thumbnails.add(imageIcon);
@@ -187,9 +188,13 @@ public class flcrtforg extends Service{
     public class RecentsTask extends android.os.AsyncTask<String, String, String> {
         @Override
         public String doInBackground(String... params) {
-            percent = 100;
-            fltranscrt.frameIndex=8;
-            progressText = String.valueOf(percent) + " %";
+            // The files that did arrive go into the history either way, but 100 % and completed
+            // are reported only when none failed.
+            if (failed.get() == 0) {
+                percent = 100;
+                fltranscrt.frameIndex=8;
+                progressText = String.valueOf(percent) + " %";
+            }
             SharedPreferences settings3 = getSharedPreferences("ateumax", 0);
             Set<String> recentlyUsedSet = settings3.getStringSet("fltrrecents", new HashSet<String>());
             Set<String> tempSet = new HashSet<>();
@@ -204,8 +209,10 @@ public class flcrtforg extends Service{
         }
         @Override
         public void onPostExecute(String result) {
-            progressPercent = (int) percent;
-            status = 3;
+            if (failed.get() == 0) {
+                progressPercent = (int) percent;
+                status = 3;
+            }
         }
     }
 
@@ -295,7 +302,8 @@ public class flcrtforg extends Service{
             transferThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < getFileCount(flcrtforg.this); i++) {
+                    // stopTransfer sets stopFlag to 6, and the files not yet accepted are given up.
+                    for (int i = 0; i < getFileCount(flcrtforg.this) && stopFlag.get() != 6; i++) {
                         try {
                             progress = i;
                             serverSocket = new ServerSocket(9528);
@@ -421,8 +429,25 @@ public class flcrtforg extends Service{
                             serverSocket.close();
                             serverSocket=null;
                             new MediaScanTask().execute(fileStr);
-                            new ThumbnailTask().execute(new String[]{receivedNames[i]});
+                            new ThumbnailTask().execute(new String[]{receivedNames[i], fileStr});
                         } catch (IOException | NullPointerException | OutOfMemoryError ignore) {
+                            failed.set(1);
+                            try {
+                                if (outputStream != null) {
+                                    outputStream.close();
+                                    outputStream = null;
+                                }
+                                if (socket != null) {
+                                    socket.close();
+                                    socket = null;
+                                    inputStream = null;
+                                }
+                                if (serverSocket != null) {
+                                    serverSocket.close();
+                                    serverSocket = null;
+                                }
+                            } catch (IOException e) {
+                            }
                         }
                     }
                         new RecentsTask().execute("sam");

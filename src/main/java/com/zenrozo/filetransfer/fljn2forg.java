@@ -133,8 +133,9 @@ public class fljn2forg extends Service {
                                 // Moving to phase 3 before sleeping makes the send block run only
                                 // once per start.
                                 transferPhase.set(3);
+                                // An interrupt comes only from stopTransfer, so the thread ends.
                                 try{ Thread.sleep(2000);
-                                }catch(InterruptedException ignored){}
+                                }catch(InterruptedException ignored){ return; }
                                 // n is read once, so files added to the list after sending starts
                                 // are not sent. Each file gets its own TCP connection, and closing
                                 // it marks the end of that file.
@@ -164,7 +165,10 @@ public class fljn2forg extends Service {
                                             c=n;
                                         }
                                         socketOutput.close();socketOutput=null;fileInput.close();fileInput=null;socket.close();socket=null;
-                                    }catch(NullPointerException | IOException | OutOfMemoryError ignored){
+                                    }catch(NullPointerException | IOException | OutOfMemoryError ignored){ errorFlag.set(1);
+                                        try{ if(fileInput!=null){fileInput.close();fileInput=null;}
+                                            if(socket!=null){socket.close();socket=null;socketOutput=null;}
+                                        }catch(IOException ignored2){}
                                     }catch(IndexOutOfBoundsException ignored){
                                         // A path index that no longer exists skips to the next
                                         // index without the two-second pause.
@@ -172,12 +176,13 @@ public class fljn2forg extends Service {
                                         continue;
                                     }
                                     try{ Thread.sleep(2000);
-                                    }catch(InterruptedException | IndexOutOfBoundsException ignored){}
+                                    }catch(InterruptedException ignored){ return;
+                                    }catch(IndexOutOfBoundsException ignored){}
                                     c=c+1;
                                 }
-                                    // This runs after every file has been tried, even when some
-                                    // failed, and reports 100%.
-                                    new CompleteTask().execute("nova");
+                                    // This runs after every file has been tried and reports 100%
+                                    // only when none failed.
+                                    if(errorFlag.get()==0){ new CompleteTask().execute("nova"); }
                                 }catch(NullPointerException ignored){errorFlag.set(1);}
                             }
                         }else{ break; }

@@ -252,11 +252,13 @@ public class fljn4forg extends Service {
                             try {
 
                                 // A 2 s pause before the first TCP connection and, further down,
-                                // after every file.
+                                // after every file. Only cleanup() interrupts it, and the thread
+                                // then ends.
                                 Thread.sleep(2000);
 
                             } catch (InterruptedException ex1) {
 
+                                return;
                             }
 
                             try {
@@ -316,9 +318,21 @@ public class fljn4forg extends Service {
                                         fileSocket.close();
                                         fileSocket = null;
 
-                                    } catch (IOException ex11) {
-                                    } catch (NullPointerException ex12) {
-                                    } catch (OutOfMemoryError ex14) {
+                                    } catch (IOException | NullPointerException | OutOfMemoryError ex11) {
+
+                                        errorFlag.set(ERROR);
+                                        try {
+                                            if (fileInput != null) {
+                                                fileInput.close();
+                                                fileInput = null;
+                                            }
+                                            if (fileSocket != null) {
+                                                fileSocket.close();
+                                                fileSocket = null;
+                                                socketOutput = null;
+                                            }
+                                        } catch (IOException ex12) {
+                                        }
                                     }
                                     try {
 
@@ -326,13 +340,15 @@ public class fljn4forg extends Service {
 
                                     } catch (InterruptedException ex13) {
 
+                                        return;
                                     }
 
                                 }
 
-                                // Runs even when files failed or were skipped, so 100 % does not
-                                // mean everything arrived.
-                                new FinishTask().execute("prad");
+                                // 100 % is reported only when no file failed.
+                                if (errorFlag.get() == NO_ERROR) {
+                                    new FinishTask().execute("prad");
+                                }
 
                             } catch (NullPointerException ex11) {
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -111,6 +110,24 @@ public class SendReceiveTest {
         return controller.get();
     }
 
+    fltranscrt receiving;
+    flcrtforg receiver;
+
+    /** The receiving phone: its screen, and the service that the screen starts. */
+    void openReceiving() {
+        receiving = open(fltranscrt.class, null);
+        receiver = start(flcrtforg.class, shadowOf(receiving).getNextStartedService());
+    }
+
+    /** Waits for the sending screen's device list and picks its first entry. */
+    static ListView pickTheReceiver() throws InterruptedException {
+        until("the device list", 20, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof ListView);
+        ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        list.performItemClick(null, 0, 0);
+        return list;
+    }
+
     static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
@@ -133,17 +150,10 @@ public class SendReceiveTest {
         Intent toSending = shadowOf(picker).getNextStartedActivity();
         assertEquals(fltransjn2.class.getName(), toSending.getComponent().getClassName());
 
-        final fltranscrt receiving = open(fltranscrt.class, null);
-        start(flcrtforg.class, shadowOf(receiving).getNextStartedService());
+        openReceiving();
         final fltransjn2 sending = open(fltransjn2.class, toSending);
         start(fljn2forg.class, shadowOf(sending).getNextStartedService());
-
-        until("the device list", 20, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof ListView);
-        AlertDialog devices = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = (ListView) shadowOf(devices).getView();
-        assertEquals(WifiDirectRadio.RECEIVER_NAME, list.getAdapter().getItem(0).toString());
-        list.performItemClick(null, 0, 0);
+        assertEquals(WifiDirectRadio.RECEIVER_NAME, pickTheReceiver().getAdapter().getItem(0).toString());
 
         final String completed = app.getString(R.string.compltd);
         until("both sides to finish", 40, () -> completed.equals(sending.statusText.getText().toString())
@@ -168,28 +178,57 @@ public class SendReceiveTest {
         assertNull(shadowOf(picker).getNextStartedActivity());
     }
 
+    /** Sends the header as the sender does, and waits for the receiver to take it. */
+    static void sendHeader(String text) throws Exception {
+        byte[] header = text.getBytes(StandardCharsets.UTF_8);
+        try (DatagramSocket udp = new DatagramSocket()) {
+            udp.send(new DatagramPacket(header, header.length, InetAddress.getLoopbackAddress(), 9468));
+        }
+        until("the header", 10, () -> flcrtforg.connected == 1);
+    }
+
+    /** Sends one file on its own connection, as the sender does; a reset breaks it off mid-file. */
+    static void sendFile(byte[] body, boolean reset) throws Exception {
+        Thread.sleep(500);
+        try (Socket tcp = new Socket(InetAddress.getLoopbackAddress(), 9528); OutputStream out = tcp.getOutputStream()) {
+            out.write(body);
+            if (reset) {
+                Thread.sleep(300);
+                tcp.setSoLinger(true, 0);
+            }
+        }
+    }
+
+    @Test
+    public void aBrokenFileFailsTheReceiveAndTheNextFileStillArrives() throws Exception {
+        byte[] notes = "notes".getBytes(StandardCharsets.UTF_8);
+        openReceiving();
+        until("the receiver to listen", 10, () -> receiver.listenSocket != null);
+        sendHeader("a.binψnotes.txtψ1005ψateutemppra");
+        sendFile(new byte[1000], true);
+        sendFile(notes, false);
+
+        final String saved = new File(root, "File Transfer/Documents/notes.txt").getPath();
+        until("the history", 10, () -> app.getSharedPreferences("ateumax", 0).getStringSet("fltrrecents", Set.of()).contains(saved));
+        assertArrayEquals(notes, Files.readAllBytes(new File(saved).toPath()));
+        until("the restart dialog", 5, () -> receiving.restartDialogShown == 1);
+        assertTrue("not reported as completed", flcrtforg.status != 3);
+    }
+
     @Test
     public void receiverReadsTheHeaderAndMovesANameClashToFiles() throws Exception {
         write(new File(root, "File Transfer/Images/beach.jpg"), 10);
         byte[] photo = write(new File(root, "DCIM/beach.jpg"), 3000);
         byte[] notes = "notes".getBytes(StandardCharsets.UTF_8);
-        final fltranscrt receiving = open(fltranscrt.class, null);
-        final flcrtforg receiver = start(flcrtforg.class, shadowOf(receiving).getNextStartedService());
+        openReceiving();
         until("the receiver to listen", 10, () -> receiver.listenSocket != null);
 
-        byte[] header = "DCIM/beach.jpgψnotes.txtψ3005ψateutemppra".getBytes(StandardCharsets.UTF_8);
-        try (DatagramSocket udp = new DatagramSocket()) {
-            udp.send(new DatagramPacket(header, header.length, InetAddress.getLoopbackAddress(), 9468));
-        }
-        until("the header", 10, () -> flcrtforg.connected == 1);
+        sendHeader("DCIM/beach.jpgψnotes.txtψ3005ψateutemppra");
         assertEquals(2, flcrtforg.getFileCount(receiver));
         assertEquals(3005, receiver.expectedSize);
         assertEquals("beach.jpg", flcrtforg.getReceivedNames(receiver)[0]);
         for (byte[] body : Arrays.asList(photo, notes)) {
-            Thread.sleep(500);
-            try (Socket tcp = new Socket(InetAddress.getLoopbackAddress(), 9528); OutputStream out = tcp.getOutputStream()) {
-                out.write(body);
-            }
+            sendFile(body, false);
         }
         until("the transfer", 10, () -> flcrtforg.status == 3);
         assertArrayEquals(notes, Files.readAllBytes(new File(root, "File Transfer/Documents/notes.txt").toPath()));
@@ -198,6 +237,57 @@ public class SendReceiveTest {
         assertTrue(moved[0], moved[0].matches("\\d{8}_\\d{6}beach\\.jpg"));
         assertArrayEquals(photo, Files.readAllBytes(new File(root, "File Transfer/Files/" + moved[0]).toPath()));
         assertEquals(10, new File(root, "File Transfer/Images/beach.jpg").length());
+    }
+
+    /** Sets what the picker sets for these files, as its Send button does. */
+    static void pick(File... files) {
+        fltransjn.selectedPaths = new ArrayList<>();
+        fltransjn.selectedNames = "";
+        fltransjn.totalBytes = 0;
+        for (File file : files) {
+            fltransjn.selectedPaths.add(file.getPath());
+            fltransjn.selectedNames += file.getName() + "ψ";
+            fltransjn.totalBytes += file.length();
+        }
+        fltransjn.selectedNames += fltransjn.totalBytes + "ψateutemppra";
+    }
+
+    @Test
+    public void aFileThatCannotBeOpenedFailsTheSendAndTheNextStillArrives() throws Exception {
+        final byte[] hills = write(new File(root, "DCIM/hills.png"), 52000);
+        pick(new File(root, "DCIM/gone.jpg"), new File(root, "DCIM/hills.png"));
+        openReceiving();
+        final fltransjn2 sending = open(fltransjn2.class, null);
+        start(fljn2forg.class, shadowOf(sending).getNextStartedService());
+        pickTheReceiver();
+
+        until("the receiver to finish", 20, () -> flcrtforg.status == 3);
+        assertArrayEquals(hills, Files.readAllBytes(new File(root, "File Transfer/Images/hills.png").toPath()));
+        until("the restart dialog", 5, () -> sending.startedFlag == 1);
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(app.getString(R.string.compltd).equals(sending.statusText.getText().toString()));
+    }
+
+    @Test
+    public void stoppingBothSidesMidTransferEndsTheirTransferThreads() throws Exception {
+        write(new File(root, "DCIM/beach.jpg"), 30000);
+        write(new File(root, "DCIM/hills.png"), 52000);
+        pick(new File(root, "DCIM/beach.jpg"), new File(root, "DCIM/hills.png"));
+        openReceiving();
+        final fltransjn2 sending = open(fltransjn2.class, null);
+        final fljn2forg sender = start(fljn2forg.class, shadowOf(sending).getNextStartedService());
+        pickTheReceiver();
+        until("the handshake", 20, () -> sender.transferPhase.get() == 3);
+
+        Thread sendThread = sender.sendThread, transferThread = receiver.transferThread;
+        for (ServiceController<?> service : services) {
+            service.withIntent(new Intent("ACTION_STOP_FOREGROUND_SERVICE")).startCommand(0, 2);
+        }
+        sendThread.join(1000);
+        transferThread.join(1000);
+        assertFalse("the send thread ends", sendThread.isAlive());
+        assertFalse("the receive thread ends", transferThread.isAlive());
     }
 
     @Test

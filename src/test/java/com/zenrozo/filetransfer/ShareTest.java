@@ -4,17 +4,16 @@ import static com.zenrozo.filetransfer.SendReceiveTest.until;
 import static com.zenrozo.filetransfer.SendReceiveTest.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Another app shares files to File Transfer (fltransjn3), which sends them through fltransjn4 and fljn4forg. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,22 +73,35 @@ public class ShareTest {
         Intent toSending = shadowOf(share).getNextStartedActivity();
         assertEquals(fltransjn4.class.getName(), toSending.getComponent().getClassName());
 
-        final fltranscrt receiving = phones.open(fltranscrt.class, null);
-        phones.start(flcrtforg.class, shadowOf(receiving).getNextStartedService());
+        phones.openReceiving();
         final fltransjn4 sending = phones.open(fltransjn4.class, toSending);
         phones.start(fljn4forg.class, shadowOf(sending).getNextStartedService());
-
-        until("the device list", 20, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof ListView);
-        AlertDialog devices = ShadowAlertDialog.getLatestAlertDialog();
-        ((ListView) shadowOf(devices).getView()).performItemClick(null, 0, 0);
+        SendReceiveTest.pickTheReceiver();
 
         final String completed = phones.app.getString(R.string.compltd);
         until("both sides to finish", 40, () -> completed.equals(sending.statusText.getText().toString())
-                && completed.equals(receiving.waitText.getText().toString()));
+                && completed.equals(phones.receiving.waitText.getText().toString()));
         assertArrayEquals(first, Files.readAllBytes(new File(phones.root, "File Transfer/Images/beach.jpg").toPath()));
         assertArrayEquals(second, Files.readAllBytes(new File(phones.root, "File Transfer/Images/hills.png").toPath()));
         assertEquals("100 %", sending.percentText.getText().toString());
+    }
+
+    @Test
+    public void aSharedFileThatIsGoneFailsTheSendAndStopEndsTheSendThread() throws Exception {
+        write(new File(phones.root, "DCIM/hills.png"), 52000);
+        fltransjn3.selectedFilePaths = new ArrayList<>(Arrays.asList(phones.root + "/DCIM/gone.jpg", phones.root + "/DCIM/hills.png"));
+        fltransjn3.sharedFileNames = "gone.jpgψhills.pngψ52000ψateutemppra";
+        fltransjn3.totalFileSize = 52000;
+        phones.openReceiving();
+        fltransjn4 sending = phones.open(fltransjn4.class, null);
+        fljn4forg sender = phones.start(fljn4forg.class, shadowOf(sending).getNextStartedService());
+        SendReceiveTest.pickTheReceiver();
+
+        until("the failure", 20, () -> fljn4forg.errorFlag.get() == 1);
+        Thread sendThread = sender.sendThread;
+        sender.cleanup();
+        sendThread.join(1000);
+        assertFalse("the send thread ends", sendThread.isAlive());
     }
 
     @Test
