@@ -51,6 +51,9 @@ public class FileListAdapter extends ArrayAdapter<File> {
             if (!files[pos].isDirectory()) {
                 ImageView imageView = (ImageView) rowView.findViewById(R.id.img);
                 imageView.setImageDrawable(icon);
+                // A row last used for a directory comes back with its checkbox hidden and disabled.
+                checkBox.setVisibility(View.VISIBLE);
+                checkBox.setEnabled(true);
                 // Detach the old listener so restoring the checked state of a recycled row doesn't fire it
                 checkBox.setOnCheckedChangeListener(null);
                 // fileChecked is indexed by the same position as files, so it must be at least as
@@ -68,7 +71,9 @@ public class FileListAdapter extends ArrayAdapter<File> {
                     }
                 });
             } else {
-                // Directories cannot be selected, so their checkbox is hidden and disabled.
+                // Directories cannot be selected, so their checkbox is hidden and disabled. A row
+                // last used for a file gets the folder icon back.
+                ((ImageView) rowView.findViewById(R.id.img)).setImageResource(R.drawable.fldr);
                 checkBox.setVisibility(View.INVISIBLE);
                 checkBox.setEnabled(false);
             }

@@ -60,7 +60,9 @@ public class HistoryAdapter extends ArrayAdapter<String> {
             ImageButton cancelButton = v.findViewById(R.id.cancelbut);
 
             // Icon and name are filled in off the main thread, so the row shows its earlier
-            // content until the task finishes.
+            // content until the task finishes. The tag tells a late task whether the row still
+            // shows its position.
+            imageView.setTag(position);
             new HistoryIconTask(imageView,nameView)
                     .execute(new Integer[]{position});
             
@@ -98,9 +100,11 @@ public class HistoryAdapter extends ArrayAdapter<String> {
         public String filePath;
         public Bitmap decoded = null;
         public Bitmap bitmap = null;
+        public int position;
 
         @Override
         public Bitmap doInBackground(Integer[] positions) {
+            position = positions[0];
             try{
                 // Suffixes match only the exact spellings listed, so a mixed-case name such as
                 // ".Jpg" falls through to the folder icon.
@@ -163,6 +167,10 @@ public class HistoryAdapter extends ArrayAdapter<String> {
 
         @Override
         public void onPostExecute(Bitmap result) {
+            // A row rebound to another entry meanwhile is left to that entry's task.
+            if(!imageView.getTag().equals(position)){
+                return;
+            }
             if(result != null){
                 imageView.setImageBitmap(result);
             }
@@ -179,7 +187,7 @@ public class HistoryAdapter extends ArrayAdapter<String> {
         }
 
         /**
-         * The views are held until the task ends; a row rebound in the meantime still receives
+         * The views are held until the task ends; a row rebound in the meantime does not receive
          * this task's result.
          */
         public HistoryIconTask(ImageView newImageView, TextView newTextView){

@@ -44,6 +44,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     @Override
     public void onBindViewHolder(@NonNull ImageItemHolder holder, int position) {
         try{
+            // The tag tells a late background task whether the row still shows its position.
+            holder.imageView.setTag(position);
             // thumbnails are loaded alternately in the background and right away
             if(loadToggle){
                 loadToggle = false;
@@ -75,12 +77,12 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                         sizeH = 200;
                     }
                     // A very thin image, e.g. 1 by 1000, scales to 0 by 200; that
-                    // IllegalArgumentException is caught by the outer handler, so the checkbox
-                    // below keeps its old state.
+                    // IllegalArgumentException leaves the previous image, and the checkbox below is
+                    // still bound.
                     final Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, sizeW, sizeH, true);
                     holder.imageView.setImageBitmap(resizedBitmap);
 
-                } catch(NullPointerException | OutOfMemoryError e){}
+                } catch(NullPointerException | IllegalArgumentException | OutOfMemoryError e){}
             }
 
             // The listener is cleared before setChecked, so restoring the state does not fire the
@@ -109,9 +111,11 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     public class ThumbnailTask extends AsyncTask<Integer, Void, Bitmap>{
         public ImageView imageView;
         public Bitmap decoded,scaled;
+        public int position;
 
         @Override
         public Bitmap doInBackground(Integer[] positions) {
+            position = positions[0];
             try {
                 decoded = BitmapFactory.decodeFile(filePaths[positions[0]]);
 
@@ -131,7 +135,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                     sizeH = 200;
                 }
                 scaled = Bitmap.createScaledBitmap(decoded, sizeW, sizeH, true);
-            } catch (NullPointerException | OutOfMemoryError e){}
+            } catch (NullPointerException | IllegalArgumentException | OutOfMemoryError e){}
 
             // On failure, scaled stays null and the row's image is cleared.
             return scaled;
@@ -139,7 +143,10 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
         @Override
         public void onPostExecute(Bitmap result) {
-            imageView.setImageBitmap(result);
+            // A row rebound to another position meanwhile keeps that position's image.
+            if(imageView.getTag().equals(position)){
+                imageView.setImageBitmap(result);
+            }
             decoded = null;
             scaled = null;
         }

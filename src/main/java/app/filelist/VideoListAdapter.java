@@ -45,6 +45,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     @Override
     public void onBindViewHolder(@NonNull VideoItemHolder holder, int position) {
         try{
+            // The tag tells a late background task whether the row still shows its position.
+            holder.imageView.setTag(position);
             // thumbnails are loaded alternately in the background and right away
             if(loadToggle){
                 loadToggle = false;
@@ -87,9 +89,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public class VideoThumbnailTask extends AsyncTask<Integer, Void, Bitmap>{
         public ImageView imageView;
         public Bitmap thumbnail;
+        public int position;
 
         @Override
         public Bitmap doInBackground(Integer[] positions) {
+            position = positions[0];
             try {
                 thumbnail = ThumbnailUtils.createVideoThumbnail(filePaths[positions[0]],
                         MediaStore.Images.Thumbnails.MICRO_KIND);
@@ -101,8 +105,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         @Override
         public void onPostExecute(Bitmap result) {
-            // A null thumbnail clears the image rather than keeping the previous one.
-            imageView.setImageBitmap(result);
+            // A null thumbnail clears the image rather than keeping the previous one. A row
+            // rebound to another position meanwhile keeps that position's image.
+            if(imageView.getTag().equals(position)){
+                imageView.setImageBitmap(result);
+            }
             thumbnail = null;
         }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static com.zenrozo.filetransfer.SendReceiveTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -21,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.filelist.HistoryAdapter;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -34,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -167,5 +172,22 @@ public class HistoryTest {
         assertEquals(history.getString(R.string.cntopn), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(history).getNextStartedActivity());
         controller.pause().stop().destroy();
+    }
+
+    /** A row rebound before its first icon task ends never shows the first entry. */
+    @Test
+    public void reusedRowIsNotOverwrittenByItsEarlierEntry() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        HistoryAdapter adapter = new HistoryAdapter(screen, new String[] {"/x/a.mp3", "/x/b.pdf"});
+        View row = adapter.getView(1, adapter.getView(0, null, new ListView(screen)), new ListView(screen));
+        TextView name = row.findViewById(R.id.txtname);
+        background.runNext();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", name.getText().toString());
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("b.pdf", name.getText().toString());
     }
 }

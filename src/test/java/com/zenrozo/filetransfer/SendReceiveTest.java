@@ -12,13 +12,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.filelist.ImageListAdapter;
+import app.filelist.VideoListAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,10 +52,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Pick files, send them over Wi-Fi Direct and receive them, both phones in this JVM on loopback. */
@@ -216,6 +228,11 @@ public class SendReceiveTest {
 
         final File[] rootFiles = picker.files;
         final int notes = Arrays.asList(rootFiles).indexOf(new File(root, "Notes"));
+        // A row that showed a folder and is reused for a file offers the file's checkbox again.
+        View reused = picker.fileAdapter.getView(Arrays.asList(rootFiles).indexOf(new File(root, "top.bin")),
+                picker.fileAdapter.getView(notes, null, picker.fileList), picker.fileList);
+        CheckBox reusedBox = reused.findViewById(R.id.chbox);
+        assertTrue(reusedBox.getVisibility() == View.VISIBLE && reusedBox.isEnabled());
         picker.fileList.performItemClick(null, notes, 0);
         until("the Notes folder", 10, () -> picker.files.length == 2);
         assertFalse(fltransjn.fileChecked[0] || fltransjn.fileChecked[1]);
@@ -232,5 +249,54 @@ public class SendReceiveTest {
         }
         assertEquals(shown, fltransjn.selectedPaths);
         assertTrue(fltransjn.selectedNames, fltransjn.selectedNames.endsWith("ψ30ψateutemppra"));
+    }
+
+    static String picture(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** A grid cell rebound while its background thumbnail still loads shows its new item's picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reusedGridCellsShowTheirOwnThumbnail() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        fltransjn.imageChecked = new boolean[3];
+        ImageListAdapter images = new ImageListAdapter(new String[] {picture(new File(root, "DCIM/tall.png"), 30, 60),
+                picture(new File(root, "DCIM/wide.png"), 60, 30), picture(new File(root, "DCIM/thin.png"), 1, 1000)});
+        ImageListAdapter.ImageItemHolder cell = images.onCreateViewHolder(new FrameLayout(app), 0);
+        images.onBindViewHolder(cell, 0);
+        images.onBindViewHolder(cell, 1);
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(200, ((BitmapDrawable) cell.imageView.getDrawable()).getBitmap().getWidth());
+        // A 1 by 1000 image scales to 0 by 200 in the background; its cell is cleared, not left showing wide.png.
+        images.onBindViewHolder(cell, 2);
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((BitmapDrawable) cell.imageView.getDrawable()).getBitmap());
+
+        String[] clips = {"/clips/a.mp4", "/clips/b.mp4"};
+        int[] colours = {Color.RED, Color.BLUE};
+        for (int i = 0; i < 2; i++) {
+            Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(colours[i]);
+            ShadowMediaMetadataRetriever.addMetadata(clips[i], MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
+            ShadowMediaMetadataRetriever.addMetadata(clips[i], MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
+            ShadowMediaMetadataRetriever.addMetadata(clips[i], MediaMetadataRetriever.METADATA_KEY_DURATION, "2");
+            ShadowMediaMetadataRetriever.addFrame(clips[i], 1000, frame);
+        }
+        fltransjn.videoChecked = new boolean[2];
+        VideoListAdapter videos = new VideoListAdapter(clips);
+        VideoListAdapter.VideoItemHolder clip = videos.onCreateViewHolder(new FrameLayout(app), 0);
+        videos.onBindViewHolder(clip, 0);
+        videos.onBindViewHolder(clip, 1);
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.BLUE, ((BitmapDrawable) clip.imageView.getDrawable()).getBitmap().getPixel(0, 0));
     }
 }
