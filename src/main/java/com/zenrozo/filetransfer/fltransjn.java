@@ -315,14 +315,16 @@ public class fltransjn extends Activity
                 {
                     // Every flag in the visible category is set to b, then a new adapter is
                     // attached so the rows are bound again. If the category has not loaded, its
-                    // array is null and the catch ends the handler.
-                    if(currentCategory==1) {Arrays.fill(imageChecked, b); imageAdapter=new ImageListAdapter(imagePaths); imageList.setAdapter(imageAdapter); imagesAllChecked=b;}
-                    else if(currentCategory==2) {Arrays.fill(videoChecked, b); videoAdapter=new VideoListAdapter(videoPaths); videoList.setAdapter(videoAdapter); videosAllChecked=b;}
-                    else if(currentCategory==3) {Arrays.fill(musicChecked, b); musicAdapter=new TextListAdapter(musicPaths); musicList.setAdapter(musicAdapter); musicAllChecked=b;}
-                    else if(currentCategory==4) {Arrays.fill(appChecked, b); appAdapter=new IconListAdapter(appNames, appIcons); appList.setAdapter(appAdapter); appsAllChecked=b;}
-                    else if(currentCategory==5) {for(int i=0; i<fileChecked.length; i++) {if(files[i].isDirectory()) {fileChecked[i]=false;} else {fileChecked[i]=b;}}
+                    // array is null and the catch ends the handler. When b is the category's saved
+                    // value, the box is only being set back to it as the tab or its list shows,
+                    // and the rows keep their own checks.
+                    if(currentCategory==1 && b!=imagesAllChecked) {Arrays.fill(imageChecked, b); imageAdapter=new ImageListAdapter(imagePaths); imageList.setAdapter(imageAdapter); imagesAllChecked=b;}
+                    else if(currentCategory==2 && b!=videosAllChecked) {Arrays.fill(videoChecked, b); videoAdapter=new VideoListAdapter(videoPaths); videoList.setAdapter(videoAdapter); videosAllChecked=b;}
+                    else if(currentCategory==3 && b!=musicAllChecked) {Arrays.fill(musicChecked, b); musicAdapter=new TextListAdapter(musicPaths); musicList.setAdapter(musicAdapter); musicAllChecked=b;}
+                    else if(currentCategory==4 && b!=appsAllChecked) {Arrays.fill(appChecked, b); appAdapter=new IconListAdapter(appNames, appIcons); appList.setAdapter(appAdapter); appsAllChecked=b;}
+                    else if(currentCategory==5 && b!=filesAllChecked) {for(int i=0; i<fileChecked.length; i++) {if(files[i].isDirectory()) {fileChecked[i]=false;} else {fileChecked[i]=b;}}
                         fileAdapter=new FileListAdapter(fltransjn.this, files, folderIcon); fileList.setAdapter(fileAdapter); filesAllChecked=b;}
-                    else if(currentCategory==6) {Arrays.fill(documentChecked, b); docAdapter=new DocListAdapter(docPaths); docList.setAdapter(docAdapter); docsAllChecked=b;}
+                    else if(currentCategory==6 && b!=docsAllChecked) {Arrays.fill(documentChecked, b); docAdapter=new DocListAdapter(docPaths); docList.setAdapter(docAdapter); docsAllChecked=b;}
                 } catch(NullPointerException npe){}
             }
         });
@@ -370,13 +372,14 @@ public class fltransjn extends Activity
                     // Only the part after the last "/" is kept as the name, so
                     // "/storage/emulated/0/DCIM/a.jpg" gives "a.jpg". A path with no "/" gives
                     // lastIndexOf -1 and keeps the whole string. Index i pairs imagePathList with
-                    // imageChecked, so both must come from the same load.
-                    for(int i=0; i<imagePathList.size(); i++) {if(imageChecked[i]) {selectedPaths.add(imagePathList.get(i)); String checkedImageFullPath=imagePathList.get(i); int lastIndexOf=checkedImageFullPath.lastIndexOf("/"); String checkedImageName=checkedImageFullPath.substring(lastIndexOf+1); selectedNames=selectedNames+checkedImageName+"ψ";}}
-                    for(int i=0; i<videoPathList.size(); i++) {if(videoChecked[i]) {selectedPaths.add(videoPathList.get(i)); String checkedVideoFullPath=videoPathList.get(i); int lastIndexOf=checkedVideoFullPath.lastIndexOf("/"); String checkedVideoName=checkedVideoFullPath.substring(lastIndexOf+1); selectedNames=selectedNames+checkedVideoName+"ψ";}}
-                    for(int i=0; i<musicPathList.size(); i++) {if(musicChecked[i]) {selectedPaths.add(musicPathList.get(i)); String checkedMusicFullPath=musicPathList.get(i); int lastIndexOf=checkedMusicFullPath.lastIndexOf("/"); String checkedMusicName=checkedMusicFullPath.substring(lastIndexOf+1); selectedNames=selectedNames+checkedMusicName+"ψ";}}
+                    // imageChecked, so both must come from the same load. A list still loading has
+                    // no flags yet, and adds nothing.
+                    for(int i=0; i<imagePathList.size(); i++) {if(imageChecked!=null && imageChecked[i]) {selectedPaths.add(imagePathList.get(i)); String checkedImageFullPath=imagePathList.get(i); int lastIndexOf=checkedImageFullPath.lastIndexOf("/"); String checkedImageName=checkedImageFullPath.substring(lastIndexOf+1); selectedNames=selectedNames+checkedImageName+"ψ";}}
+                    for(int i=0; i<videoPathList.size(); i++) {if(videoChecked!=null && videoChecked[i]) {selectedPaths.add(videoPathList.get(i)); String checkedVideoFullPath=videoPathList.get(i); int lastIndexOf=checkedVideoFullPath.lastIndexOf("/"); String checkedVideoName=checkedVideoFullPath.substring(lastIndexOf+1); selectedNames=selectedNames+checkedVideoName+"ψ";}}
+                    for(int i=0; i<musicPathList.size(); i++) {if(musicChecked!=null && musicChecked[i]) {selectedPaths.add(musicPathList.get(i)); String checkedMusicFullPath=musicPathList.get(i); int lastIndexOf=checkedMusicFullPath.lastIndexOf("/"); String checkedMusicName=checkedMusicFullPath.substring(lastIndexOf+1); selectedNames=selectedNames+checkedMusicName+"ψ";}}
                     // An app's name is its label plus ".apk", while its path is the package's
                     // public source dir. Two apps with the same label therefore get the same name.
-                    for(int i=0; i<appPathList.size(); i++) {if(appChecked[i]) {selectedPaths.add(appPathList.get(i)); String checkedAppName=appLabels.get(i)+".apk"; selectedNames=selectedNames+checkedAppName+"ψ";}}
+                    for(int i=0; i<appPathList.size(); i++) {if(appChecked!=null && appChecked[i]) {selectedPaths.add(appPathList.get(i)); String checkedAppName=appLabels.get(i)+".apk"; selectedNames=selectedNames+checkedAppName+"ψ";}}
                     // files stays null until the Files tab has loaded, in which case this block is
                     // skipped. Only the folder currently shown contributes.
                     if(files!=null)
@@ -391,7 +394,7 @@ public class fltransjn extends Activity
                             }
                         }
                     }
-                    for(int i=0; i<docPathList.size(); i++) {if(documentChecked[i]) {selectedPaths.add(docPathList.get(i)); String checkedDocFullPath=docPathList.get(i); int lastIndexOf=checkedDocFullPath.lastIndexOf("/"); String checkedDocName=checkedDocFullPath.substring(lastIndexOf+1); selectedNames=selectedNames+checkedDocName+"ψ";}}
+                    for(int i=0; i<docPathList.size(); i++) {if(documentChecked!=null && documentChecked[i]) {selectedPaths.add(docPathList.get(i)); String checkedDocFullPath=docPathList.get(i); int lastIndexOf=checkedDocFullPath.lastIndexOf("/"); String checkedDocName=checkedDocFullPath.substring(lastIndexOf+1); selectedNames=selectedNames+checkedDocName+"ψ";}}
                     // With nothing checked, a toast appears and the screen stays open, with
                     // totalBytes at 0 and selectedNames empty.
                     if(selectedPaths.isEmpty()){Toast.makeText(fltransjn.this, getString(R.string.noflslt), Toast.LENGTH_LONG).show();}
@@ -481,7 +484,7 @@ public class fltransjn extends Activity
         {
             // imagesReady is set only here, which is what later lets the Images button show the
             // select-all box.
-            if(imageAdapter!=null) {imageList.setAdapter(imageAdapter); loadingLayout.setVisibility(View.INVISIBLE); selectAllBox.setVisibility(View.VISIBLE); imagesReady=1; selectAllBox.setChecked(imagesAllChecked);}
+            if(imageAdapter!=null) {imageList.setAdapter(imageAdapter); loadingLayout.setVisibility(View.INVISIBLE); selectAllBox.setVisibility(View.VISIBLE); imagesReady=1; if(currentCategory==1) {selectAllBox.setChecked(imagesAllChecked);}}
         }
     }
 
@@ -527,7 +530,7 @@ public class fltransjn extends Activity
         }
         protected void onPostExecute (String s)
         {
-            if(videoAdapter!=null) {videoList.setAdapter(videoAdapter); loadingLayout.setVisibility(View.INVISIBLE); selectAllBox.setVisibility(View.VISIBLE); videosState=2; selectAllBox.setChecked(videosAllChecked);}
+            if(videoAdapter!=null) {videoList.setAdapter(videoAdapter); loadingLayout.setVisibility(View.INVISIBLE); selectAllBox.setVisibility(View.VISIBLE); videosState=2; if(currentCategory==2) {selectAllBox.setChecked(videosAllChecked);}}
         }
     }
 
@@ -578,7 +581,7 @@ public class fltransjn extends Activity
         }
         protected void onPostExecute (String s)
         {
-            if(musicAdapter!=null){musicList.setAdapter(musicAdapter); loadingLayout.setVisibility(View.INVISIBLE); selectAllBox.setVisibility(View.VISIBLE); musicState=2; selectAllBox.setChecked(musicAllChecked);}
+            if(musicAdapter!=null){musicList.setAdapter(musicAdapter); loadingLayout.setVisibility(View.INVISIBLE); selectAllBox.setVisibility(View.VISIBLE); musicState=2; if(currentCategory==3) {selectAllBox.setChecked(musicAllChecked);}}
         }
     }
 
@@ -624,7 +627,7 @@ public class fltransjn extends Activity
         }
         protected void onPostExecute (String s)
         {
-            if(appAdapter!=null) {appList.setAdapter(appAdapter); loadingLayout.setVisibility(View.INVISIBLE); selectAllBox.setVisibility(View.VISIBLE); appsState=2; selectAllBox.setChecked(appsAllChecked);}
+            if(appAdapter!=null) {appList.setAdapter(appAdapter); loadingLayout.setVisibility(View.INVISIBLE); selectAllBox.setVisibility(View.VISIBLE); appsState=2; if(currentCategory==4) {selectAllBox.setChecked(appsAllChecked);}}
         }
     }
 
@@ -654,7 +657,7 @@ public class fltransjn extends Activity
         }
         protected void onPostExecute (String s)
         {
-            if(fileAdapter!=null) {fileList.setAdapter(fileAdapter); loadingLayout.setVisibility(View.INVISIBLE); selectAllBox.setVisibility(View.VISIBLE); filesState=2; selectAllBox.setChecked(filesAllChecked);}
+            if(fileAdapter!=null) {fileList.setAdapter(fileAdapter); loadingLayout.setVisibility(View.INVISIBLE); selectAllBox.setVisibility(View.VISIBLE); filesState=2; if(currentCategory==5) {selectAllBox.setChecked(filesAllChecked);}}
         }
     }
 
@@ -689,7 +692,7 @@ public class fltransjn extends Activity
         }
         protected void onPostExecute (String s)
         {
-            if(fileAdapter!=null) {fileList.setAdapter(fileAdapter); loadingLayout.setVisibility(View.INVISIBLE); selectAllBox.setVisibility(View.VISIBLE); filesState=2; selectAllBox.setChecked(filesAllChecked);}
+            if(fileAdapter!=null) {fileList.setAdapter(fileAdapter); loadingLayout.setVisibility(View.INVISIBLE); selectAllBox.setVisibility(View.VISIBLE); filesState=2; if(currentCategory==5) {selectAllBox.setChecked(filesAllChecked);}}
         }
     }
 
@@ -920,7 +923,7 @@ public class fltransjn extends Activity
         }
         protected void onPostExecute (String s)
         {
-            if(docAdapter!=null){docList.setAdapter(docAdapter); loadingLayout.setVisibility(View.INVISIBLE); selectAllBox.setVisibility(View.VISIBLE); docsState=2; selectAllBox.setChecked(docsAllChecked);}
+            if(docAdapter!=null){docList.setAdapter(docAdapter); loadingLayout.setVisibility(View.INVISIBLE); selectAllBox.setVisibility(View.VISIBLE); docsState=2; if(currentCategory==6) {selectAllBox.setChecked(docsAllChecked);}}
         }
     }
 

@@ -530,10 +530,14 @@ public class fltransjn3 extends Activity
             {
                 final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 // An enabled GPS provider counts as location ready even if the settings check has
-                // not succeeded.
+                // not succeeded. Once navigation has happened or reading the intent failed, the
+                // text stays as it is.
                 if (!(manager.isProviderEnabled(LocationManager.GPS_PROVIDER)))
                 {
-                    statusText.setText(getString(R.string.turngpson));
+                    if(navigated == 0)
+                    {
+                        statusText.setText(getString(R.string.turngpson));
+                    }
                 }
                 else
                 {
@@ -552,7 +556,10 @@ public class fltransjn3 extends Activity
             final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (!(manager.isProviderEnabled(LocationManager.GPS_PROVIDER)))
             {
-                statusText.setText(getString(R.string.turngpson));
+                if(navigated == 0)
+                {
+                    statusText.setText(getString(R.string.turngpson));
+                }
             }
             else
             {

@@ -228,8 +228,8 @@ public class fltrhistory extends l {
             String path = recentArray[i];
             if(path.endsWith(".jpg")||path.endsWith(".jpeg")||path.endsWith(".JPG")||path.endsWith(".JPEG")||path.endsWith(".png")||path.endsWith(".PNG")) {
                 try {
-                    // The overlay is shown before decoding, so an OutOfMemoryError, which is
-                    // swallowed, leaves it visible.
+                    // The overlay is shown before decoding; an OutOfMemoryError hides it again
+                    // and says the file can't be opened.
                     activity.fullShown = true;
                     activity.fullView.setVisibility(View.VISIBLE);
                     // decodeFile returns null for a file it cannot decode, which leaves the
@@ -237,7 +237,9 @@ public class fltrhistory extends l {
                     Bitmap bitmap = BitmapFactory.decodeFile(recentArray[i]);
                     activity.fullImage.setImageBitmap(bitmap);
                 } catch (OutOfMemoryError e) {
-
+                    activity.fullView.setVisibility(View.INVISIBLE);
+                    activity.fullShown = false;
+                    Toast.makeText(activity,activity.getString(R.string.cntopn),Toast.LENGTH_LONG).show();
                 }
             }
             else if(path.endsWith(".mp4")||path.endsWith(".MP4")||path.endsWith(".Mp4")||path.endsWith(".gif")||path.endsWith(".GIF")||path.endsWith(".avi")||path.endsWith(".AVI")||path.endsWith(".flv")||path.endsWith(".FLV")||path.endsWith(".wmv")||path.endsWith(".WMV")||path.endsWith(".mov")||path.endsWith(".MOV")||path.endsWith(".3gp")||path.endsWith(".3GP")){
@@ -433,14 +435,17 @@ public class fltrhistory extends l {
                         // reloadRequested is set, so the stored set and the list stay unchanged.
                         if (recentArray[index] != null) {
                             File fileDelete = new File(recentArray[index]);
-                            if (fileDelete.exists()) {
-                                fileDelete.delete();
+                            if (fileDelete.exists() && fileDelete.delete()) {
                                 Uri uri = Uri.fromFile(fileDelete);
                                 // The media scanner broadcast lets the system media index drop the
                                 // deleted file.
                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                 intent.setData(uri);
                                 context.sendBroadcast(intent);
+                            }
+                            else if (fileDelete.exists()) {
+                                // A file that could not be deleted keeps its entry.
+                                newSet.add(recentArray[index]);
                             }
                         }
                         SharedPreferences.Editor editor = sharedPref.edit();

@@ -233,4 +233,37 @@ public class SendReceiveTest {
         assertEquals(shown, fltransjn.selectedPaths);
         assertTrue(fltransjn.selectedNames, fltransjn.selectedNames.endsWith("ψ30ψateutemppra"));
     }
+
+    @Test
+    public void selectAllOnAnotherTabKeepsTheVideosCheckedOneByOne() throws Exception {
+        write(new File(root, "DCIM/beach.jpg"), 1000);
+        write(new File(root, "Movies/trip.mp4"), 2000);
+        write(new File(root, "Movies/party.mp4"), 3000);
+        final fltransjn picker = open(fltransjn.class, null);
+        until("the image list", 10, () -> picker.imageList.getAdapter() != null);
+        picker.findViewById(R.id.vid).performClick();
+        until("the video list", 10, () -> picker.videosState == 2);
+        layOut(picker.getWindow().getDecorView());
+        ((CheckBox) picker.videoList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chbox)).performClick();
+        picker.findViewById(R.id.imgs).performClick();
+        picker.selectAllBox.performClick();
+        picker.findViewById(R.id.vid).performClick();
+        assertTrue(fltransjn.videoChecked[0]);
+        assertFalse(fltransjn.videoChecked[1]);
+        assertTrue(fltransjn.imageChecked[0]);
+    }
+
+    @Test
+    public void aListLoadingBehindAnotherTabLeavesThatTabsSelectAll() throws Exception {
+        write(new File(root, "DCIM/beach.jpg"), 1000);
+        write(new File(root, "DCIM/hills.png"), 2000);
+        final fltransjn picker = open(fltransjn.class, null);
+        until("the image list", 10, () -> picker.imageList.getAdapter() != null);
+        picker.findViewById(R.id.vid).performClick();
+        picker.findViewById(R.id.imgs).performClick();
+        picker.selectAllBox.performClick();
+        until("the video list", 10, () -> picker.videosState == 2);
+        assertTrue(picker.selectAllBox.isChecked());
+        assertTrue(fltransjn.imageChecked[0] && fltransjn.imageChecked[1]);
+    }
 }

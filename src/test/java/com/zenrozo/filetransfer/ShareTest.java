@@ -118,4 +118,12 @@ public class ShareTest {
                 phones.root + "/Download/notes.txt"), fltransjn3.selectedFilePaths);
         assertEquals("a.jpgψreport.pdfψnotes.txtψ1300ψateutemppra", fltransjn3.sharedFileNames);
     }
+
+    @Test
+    public void badShareWithLocationOffStillShowsRetry() {
+        LocationManager location = (LocationManager) phones.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        fltransjn3 share = phones.open(fltransjn3.class, share(Intent.ACTION_SEND, null));
+        assertEquals(phones.app.getString(R.string.rettry), share.statusText.getText().toString());
+    }
 }
