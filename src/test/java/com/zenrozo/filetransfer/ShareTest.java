@@ -114,6 +114,11 @@ public class ShareTest {
             assertNull("no poller to open the sending screen", share.workerThread);
             assertNull(shadowOf(share).getNextStartedActivity());
         }
+        // With location off, the retry text still stays.
+        LocationManager location = (LocationManager) phones.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        fltransjn3 share = phones.open(fltransjn3.class, share(Intent.ACTION_SEND, null));
+        assertEquals(phones.app.getString(R.string.rettry), share.statusText.getText().toString());
     }
 
     @Test
