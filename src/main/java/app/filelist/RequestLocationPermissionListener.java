@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.view.View;
 
-import b.g.d.a_2;
+import androidx.core.app.ActivityCompat;
 
 import com.zenrozo.filetransfer.fltransjn3;
 
@@ -22,7 +22,7 @@ public class RequestLocationPermissionListener implements View.OnClickListener {
         // Flag that the location permission was requested
         activity.permissionRequestPending = 1;
         // Requesting the location permission
-        a_2.a(activity,
+        ActivityCompat.requestPermissions(activity,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION},
                 3);

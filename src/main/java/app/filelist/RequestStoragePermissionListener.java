@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.view.View;
 
-import b.g.d.a_2;
+import androidx.core.app.ActivityCompat;
 
 import com.zenrozo.filetransfer.fltransjn3;
 
@@ -23,7 +23,7 @@ public class RequestStoragePermissionListener implements View.OnClickListener {
         // The dialog is closed before the permission prompt so the two are never shown together.
         dialog.cancel();
         // Requesting the storage permissions
-        a_2.a(activity,
+        ActivityCompat.requestPermissions(activity,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 1);

@@ -8,9 +8,8 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.view.WindowManager;
 
-import c.a.a.a.a_2;
-import c.a.a.a.b_2;
-import c.a.a.a.c_2;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 
 /**
  * Splash screen that hands over to fltranshome and always finishes itself.
@@ -37,23 +36,16 @@ public class MainActivity extends Activity {
                 //first install
                 prefs.edit().putBoolean("onceainstall", false).apply();
 
-                final a_2 referrerClient = new b_2(this);
-                referrerClient.a(new c_2() {
+                final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(this).build();
+                referrerClient.startConnection(new InstallReferrerStateListener() {
                     @Override
-                    public void a(int responseCode) {
+                    public void onInstallReferrerSetupFinished(int responseCode) {
                         // Close the referrer connection once setup has finished
-                        b_2 clientImpl = (b_2) referrerClient;
-                        clientImpl.a_5 = 3;
-                        if (clientImpl.d != null) {
-                            a.a.a.a.a_2.a("InstallReferrerClient", "Unbinding from service.");
-                            clientImpl.b.unbindService(clientImpl.d);
-                            clientImpl.d = null;
-                        }
-                        clientImpl.c_4 = null;
+                        referrerClient.endConnection();
                     }
 
                     @Override
-                    public void a() {
+                    public void onInstallReferrerServiceDisconnected() {
 
                     }
                 });

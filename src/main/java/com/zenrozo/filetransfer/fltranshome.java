@@ -2,7 +2,6 @@ package com.zenrozo.filetransfer;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
@@ -29,9 +28,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.k.k;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import c.b.b.c.d.m.d;
 import c.b.b.c.d.m.h;
@@ -104,7 +103,7 @@ public class fltranshome extends Activity {
      */
     public boolean wasinconatstrt = false;
 
-    public k progress;
+    public AlertDialog progress;
 
     /**
      * Asks whether the current location settings satisfy a location request. Success sets
@@ -245,10 +244,10 @@ public class fltranshome extends Activity {
             public void onClick(View view)
             {
 
-                k.a_2 builder = new k.a_2(fltranshome.this);
-                builder.a.r = true;
+                AlertDialog.Builder builder = new AlertDialog.Builder(fltranshome.this);
+                builder.setCancelable(true);
 
-                builder.b(getString(R.string.settings), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id)
                     {
                         try
@@ -267,7 +266,7 @@ public class fltranshome extends Activity {
                     }
                 });
 
-                builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -276,12 +275,12 @@ public class fltranshome extends Activity {
                     }
                 });
 
-                k diag = builder.a();
+                AlertDialog diag = builder.create();
 
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogLayout = inflater.inflate(R.layout.turndatoff, null);
 
-                diag.d.a(dialogLayout);
+                diag.setView(dialogLayout);
                 diag.show();
 
             }
@@ -410,11 +409,11 @@ public class fltranshome extends Activity {
     public final void showLocationPermissionDialog()
     {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(fltranshome.this);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(fltranshome.this);
         // Not cancelable, so the user must pick OK or cancel. Cancel closes this screen.
         builder.setCancelable(false);
 
-        final AlertDialog dialog = builder.create();
+        final android.app.AlertDialog dialog = builder.create();
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.permissionexp, null);
         dialog.setView(dialogLayout);
@@ -438,7 +437,7 @@ public class fltranshome extends Activity {
             public void onClick(View view) {
                 dialog.cancel();
                 // The outcome is picked up in onResume through pendingsndorrcv.
-                b.g.d.a_2.a(fltranshome.this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION}, 3);
+                ActivityCompat.requestPermissions(fltranshome.this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION}, 3);
             }
         });
 
@@ -449,11 +448,11 @@ public class fltranshome extends Activity {
     public final void showStoragePermissionDialog()
     {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(fltranshome.this);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(fltranshome.this);
         // Not cancelable, so the user must pick OK or cancel. Cancel closes this screen.
         builder.setCancelable(false);
 
-        final AlertDialog dialog = builder.create();
+        final android.app.AlertDialog dialog = builder.create();
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.permissionexp, null);
         dialog.setView(dialogLayout);
@@ -478,7 +477,7 @@ public class fltranshome extends Activity {
                 dialog.cancel();
                 // The outcome is picked up in the next onResume, which finishes the screen if
                 // storage is still denied.
-                b.g.d.a_2.a(fltranshome.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(fltranshome.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         });
 
@@ -489,10 +488,10 @@ public class fltranshome extends Activity {
 
     public final void showSecWifiAlert()
     {
-        k.a_2 builder = new k.a_2(this);
-        builder.a.r = true;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(true);
 
-        builder.b(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
             {
@@ -503,10 +502,10 @@ public class fltranshome extends Activity {
             }
         });
 
-        k dialog = builder.a();
+        AlertDialog dialog = builder.create();
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.imgtxtalert, null);
-        dialog.d.a(dialogLayout);
+        dialog.setView(dialogLayout);
         ImageView img = (ImageView) dialogLayout.findViewById(R.id.img);
         TextView txt = (TextView) dialogLayout.findViewById(R.id.txt);
         img.setImageDrawable(getResources().getDrawable(R.drawable.secwifi));
@@ -516,10 +515,10 @@ public class fltranshome extends Activity {
 
     public final void showtrnshlp()
     {
-        k.a_2 builder = new k.a_2(this);
-        builder.a.r = true;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(true);
 
-        builder.b(getString(R.string.gotit), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.gotit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
             {
@@ -528,10 +527,10 @@ public class fltranshome extends Activity {
             }
         });
 
-        k dialog = builder.a();
+        AlertDialog dialog = builder.create();
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.imgtxtalert, null);
-        dialog.d.a(dialogLayout);
+        dialog.setView(dialogLayout);
         ImageView img = (ImageView) dialogLayout.findViewById(R.id.img);
         TextView txt = (TextView) dialogLayout.findViewById(R.id.txt);
         img.setImageDrawable(getResources().getDrawable(R.drawable.fltralert));
@@ -607,7 +606,7 @@ public class fltranshome extends Activity {
         // request exits.
         if(Build.VERSION.SDK_INT > 22)
         {
-            if(b.g.e.a_2.a(fltranshome.this, Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED || b.g.e.a_2.a(fltranshome.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
+            if(ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
             {
                 if(storagepermaskd == 0)
                 {
@@ -706,15 +705,12 @@ public class fltranshome extends Activity {
                         // show() throws BadTokenException if the window is no longer valid. It is
                         // caught so the delayed launch below still runs.
                         try {
-                            k.a_2 builder = new k.a_2(fltranshome.this);
-                            builder.a.r = false;
-                            progress = builder.a();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(fltranshome.this);
+                            builder.setCancelable(false);
+                            progress = builder.create();
                             LayoutInflater inflater = getLayoutInflater();
                             View dialogLayout = inflater.inflate(R.layout.imgtxtalert, null);
-                            AlertController alertController = progress.d;
-                            alertController.h = dialogLayout;
-                            alertController.i = 0;
-                            alertController.n = false;
+                            progress.setView(dialogLayout);
                             TextView txt = (TextView) dialogLayout.findViewById(R.id.txt);
                             ProgressBar probar = (ProgressBar) dialogLayout.findViewById(R.id.probar);
                             txt.setText(getString(R.string.plzwtld));
@@ -745,7 +741,7 @@ public class fltranshome extends Activity {
                                     // Send goes ahead if either fine or coarse location is
                                     // granted. Only when both are missing is the prompt shown,
                                     // with pendingsndorrcv = 1 so onResume can finish the send.
-                                    if(b.g.e.a_2.a(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
+                                    if(ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
                                     {
                                         pendingsndorrcv = 1;
                                         showLocationPermissionDialog();
@@ -769,7 +765,7 @@ public class fltranshome extends Activity {
 
                         if(Build.VERSION.SDK_INT > 22)
                         {
-                            if(b.g.e.a_2.a(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
+                            if(ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
                             {
                                 pendingsndorrcv = 1;
                                 showLocationPermissionDialog();
@@ -792,7 +788,7 @@ public class fltranshome extends Activity {
                     // Location settings are not confirmed yet. Ask for the permission first; if it
                     // is already granted, explain and run the settings check with the action
                     // recorded in pendinglocsndorrcv.
-                    if (b.g.e.a_2.a(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                     {
 
                         pendingsndorrcv = 1;
@@ -823,15 +819,12 @@ public class fltranshome extends Activity {
                         wifiManager.setWifiEnabled(true);
 
                         try {
-                            k.a_2 builder = new k.a_2(fltranshome.this);
-                            builder.a.r = false;
-                            progress = builder.a();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(fltranshome.this);
+                            builder.setCancelable(false);
+                            progress = builder.create();
                             LayoutInflater inflater = getLayoutInflater();
                             View dialogLayout = inflater.inflate(R.layout.imgtxtalert, null);
-                            AlertController alertController = progress.d;
-                            alertController.h = dialogLayout;
-                            alertController.i = 0;
-                            alertController.n = false;
+                            progress.setView(dialogLayout);
                             TextView txt = (TextView) dialogLayout.findViewById(R.id.txt);
                             ProgressBar probar = (ProgressBar) dialogLayout.findViewById(R.id.probar);
                             txt.setText(getString(R.string.plzwtld));
@@ -857,7 +850,7 @@ public class fltranshome extends Activity {
                                 {
                                     // Receive uses pendingsndorrcv = 2 so onResume resumes the
                                     // receive path, not the send path.
-                                    if(b.g.e.a_2.a(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
+                                    if(ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
                                     {
                                         pendingsndorrcv = 2;
                                         showLocationPermissionDialog();
@@ -886,7 +879,7 @@ public class fltranshome extends Activity {
 
                         if(Build.VERSION.SDK_INT > 22)
                         {
-                            if(b.g.e.a_2.a(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
+                            if(ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
                             {
                                 pendingsndorrcv = 2;
                                 showLocationPermissionDialog();
@@ -909,7 +902,7 @@ public class fltranshome extends Activity {
                     }
                 } else {
 
-                    if (b.g.e.a_2.a(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                     {
 
                         pendingsndorrcv = 2;
@@ -938,7 +931,7 @@ public class fltranshome extends Activity {
             if(pendingsndorrcv == 1)
             {
                 pendingsndorrcv = 0;
-                if(b.g.e.a_2.a(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED)
+                if(ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED)
                 {
                     Intent intent;
                     intent = new Intent(fltranshome.this,fltransjn.class);
@@ -948,7 +941,7 @@ public class fltranshome extends Activity {
             else if(pendingsndorrcv == 2)
             {
                 pendingsndorrcv = 0;
-                if(b.g.e.a_2.a(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED)
+                if(ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED)
                 {
                     disconnectwifi();
                     Intent intent;
@@ -962,7 +955,7 @@ public class fltranshome extends Activity {
 
         // Checked on every resume. With both location permissions granted and GPS on, location
         // settings count as satisfied and any action waiting on them is launched.
-        if(b.g.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED)
         {
             LocationManager manager = (LocationManager) getSystemService( Context.LOCATION_SERVICE );
             if ( manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
@@ -982,7 +975,7 @@ public class fltranshome extends Activity {
                         {
                             // Either storage permission is enough here. With neither, the storage
                             // dialog is shown again.
-                            if(b.g.e.a_2.a(fltranshome.this, Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED || b.g.e.a_2.a(fltranshome.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED)
+                            if(ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED)
                             {
                                 intent = new Intent(fltranshome.this, fltransjn.class);
                                 startActivity(intent);
@@ -1011,7 +1004,7 @@ public class fltranshome extends Activity {
                         }
                         else
                         {
-                            if(b.g.e.a_2.a(fltranshome.this, Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED || b.g.e.a_2.a(fltranshome.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED)
+                            if(ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED)
                             {
                                 disconnectwifi();
                                 intent = new Intent(fltranshome.this, fltranscrt.class);

@@ -1,7 +1,6 @@
 package com.zenrozo.filetransfer;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -17,9 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
-
-import b.b.k.k;
 
 import app.filelist.JnDialogCancelListener;
 import app.filelist.ServerSelectListener;
@@ -50,7 +48,7 @@ public class fltransjn2 extends Activity {
     public int disconnectedFlag = 0;
     public int reconnectFlag = 0;
     public int waitSeconds = 0;
-    public k dialog = null;
+    public AlertDialog dialog = null;
 
     public Handler handler = new Handler();
     public Thread pollThread = null;
@@ -105,7 +103,7 @@ public class fltransjn2 extends Activity {
                 disconnectedFlag = 1;
                 Toast exttoast = Toast.makeText(fltransjn2.this, getString(R.string.discntd), Toast.LENGTH_LONG);
                 exttoast.show();
-                AlertDialog.Builder extbuilder = new AlertDialog.Builder(fltransjn2.this);
+                android.app.AlertDialog.Builder extbuilder = new android.app.AlertDialog.Builder(fltransjn2.this);
                 extbuilder.setMessage(getString(R.string.dicontdext)).setCancelable(true);
                 extbuilder.setPositiveButton(getString(R.string.ext), new StopFljnServiceListener(fltransjn2.this));
                 extbuilder.setNegativeButton(getString(R.string.cancel), new NoOpDismissListener(fltransjn2.this));
@@ -134,12 +132,12 @@ public class fltransjn2 extends Activity {
                     // connect dialogs.
                     if (MainActivity.pendingCount == 0) {
                         MainActivity.pendingCount = 1;
-                        k.a_2 ab = new k.a_2(fltransjn2.this);
-                        ab.a.r = true;
-                        ab.b(getString(R.string.gotit), new ClearSelectionListener(fltransjn2.this));
-                        dialog = ab.a();
+                        AlertDialog.Builder ab = new AlertDialog.Builder(fltransjn2.this);
+                        ab.setCancelable(true);
+                        ab.setPositiveButton(getString(R.string.gotit), new ClearSelectionListener(fltransjn2.this));
+                        dialog = ab.create();
                         View childView = getLayoutInflater().inflate(R.layout.imgtxtalert, null);
-                        dialog.d.a(childView);
+                        dialog.setView(childView);
 
                         TextView camalerttxt = (TextView) childView.findViewById(R.id.txt);
                         camalerttxt.setText(getString(R.string.connect) + "\n\n" + getString(R.string.inacp));
@@ -186,10 +184,10 @@ public class fltransjn2 extends Activity {
                         statusText.setText(getString(R.string.nodevfou));
                     } else {
                         CharSequence[] devnames = fljn2forg.deviceNames.toArray(new CharSequence[0]);
-                        k.a_2 cb = new k.a_2(fltransjn2.this);
-                        cb.a.f = getString(R.string.seldev);
-                        cb.a(devnames, new ServerSelectListener(fltransjn2.this));
-                        cb.b();
+                        AlertDialog.Builder cb = new AlertDialog.Builder(fltransjn2.this);
+                        cb.setTitle(getString(R.string.seldev));
+                        cb.setItems(devnames, new ServerSelectListener(fltransjn2.this));
+                        cb.show();
                     }
                 } catch (NullPointerException | WindowManager.BadTokenException e) {
                 }
@@ -198,9 +196,9 @@ public class fltransjn2 extends Activity {
     };
 
     public final void showRestartDialog() {
-        k.a_2 ab = new k.a_2(this);
-        ab.a.r = false;
-        ab.b(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder ab = new AlertDialog.Builder(this);
+        ab.setCancelable(false);
+        ab.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Stops the service and closes this screen.
@@ -211,9 +209,9 @@ public class fltransjn2 extends Activity {
                 dialog.cancel();
             }
         });
-        k restartDialog = ab.a();
+        AlertDialog restartDialog = ab.create();
         View childView = getLayoutInflater().inflate(R.layout.imgtxtalert, null);
-        restartDialog.d.a(childView);
+        restartDialog.setView(childView);
         ImageView camalertico = (ImageView) childView.findViewById(R.id.img);
         TextView camalerttxt = (TextView) childView.findViewById(R.id.txt);
         camalertico.setImageDrawable(getResources().getDrawable(R.drawable.hotspotico));
@@ -223,12 +221,12 @@ public class fltransjn2 extends Activity {
 
     @Override
     public void onBackPressed() {
-        k.a_2 ab = new k.a_2(this);
-        ab.a.h = getString(R.string.douwnt);
-        ab.a.r = true;
-        ab.b(getString(R.string.ext), new StopFljnServiceClickListener(fltransjn2.this));
-        ab.a(getString(R.string.cancel), new JnDialogCancelListener(fltransjn2.this));
-        ab.a().show();
+        AlertDialog.Builder ab = new AlertDialog.Builder(this);
+        ab.setMessage(getString(R.string.douwnt));
+        ab.setCancelable(true);
+        ab.setPositiveButton(getString(R.string.ext), new StopFljnServiceClickListener(fltransjn2.this));
+        ab.setNegativeButton(getString(R.string.cancel), new JnDialogCancelListener(fltransjn2.this));
+        ab.create().show();
     }
 
     /**

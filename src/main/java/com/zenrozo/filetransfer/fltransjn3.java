@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.g.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import c.b.b.c.d.m.d;
 import c.b.b.c.d.m.h;
@@ -157,7 +157,7 @@ public class fltransjn3 extends Activity
         // here.
         if (android.os.Build.VERSION.SDK_INT > 22)
         {
-            if((a_2.a(fltransjn3.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) || (a_2.a(fltransjn3.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
+            if((ContextCompat.checkSelfPermission(fltransjn3.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(fltransjn3.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
             {
                 final AlertDialog.Builder alertDialog = new AlertDialog.Builder(fltransjn3.this);
                 alertDialog.setCancelable(false);
@@ -232,7 +232,7 @@ public class fltransjn3 extends Activity
             // screen. With both, the settings check runs and the flag is cleared.
             if(permissionRequestPending == 1)
             {
-                if((a_2.a(fltransjn3.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (a_2.a(fltransjn3.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+                if((ContextCompat.checkSelfPermission(fltransjn3.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(fltransjn3.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
                 {
                     checkLocationSettings();
                     permissionRequestPending = 0;
@@ -248,7 +248,7 @@ public class fltransjn3 extends Activity
         {
             // Storage permissions are checked on every resume, so a grant made after the dialog
             // below is picked up when the activity comes back.
-            if((a_2.a(fltransjn3.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (a_2.a(fltransjn3.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
+            if((ContextCompat.checkSelfPermission(fltransjn3.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(fltransjn3.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
             {
                 storageGranted = 1;
                 // Runs the one-time work only once: folders are created and the incoming intent is
@@ -526,7 +526,7 @@ public class fltransjn3 extends Activity
 
         if (android.os.Build.VERSION.SDK_INT > 22)
         {
-            if((a_2.a(fltransjn3.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (a_2.a(fltransjn3.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+            if((ContextCompat.checkSelfPermission(fltransjn3.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(fltransjn3.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
             {
                 final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 // An enabled GPS provider counts as location ready even if the settings check has
@@ -667,7 +667,7 @@ public class fltransjn3 extends Activity
             {
                 // While location is not ready but both permissions are held, the settings check is
                 // repeated on every tick. A declined resolution can therefore be offered again.
-                if((locationReady == 0) && (a_2.a(fltransjn3.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && a_2.a(fltransjn3.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+                if((locationReady == 0) && (ContextCompat.checkSelfPermission(fltransjn3.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(fltransjn3.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
                 {
                     checkLocationSettings();
                 }

@@ -20,18 +20,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import app.filelist.HistoryAdapter;
-
-import b.b.k.k;
-import b.b.k.l;
 
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-public class fltrhistory extends l {
+public class fltrhistory extends AppCompatActivity {
 
     /**
      * True while the full-size image overlay is visible; the back press and the close button hide
@@ -415,9 +414,9 @@ public class fltrhistory extends l {
      * itself and removes its entry; cancelling changes nothing.
      */
     public static void confirmDelete(final int index, final Context context){
-        k.a_2 builder = new k.a_2(context);
-        builder.a.f = context.getString(R.string.downtdlt);
-        builder.b(context.getString(R.string.dlt), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.downtdlt));
+        builder.setPositiveButton(context.getString(R.string.dlt), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 try {
@@ -469,12 +468,12 @@ public class fltrhistory extends l {
                 dialog.cancel();
             }
         });
-        builder.a(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.b();
+        builder.show();
     }
 }

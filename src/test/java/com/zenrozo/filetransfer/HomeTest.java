@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
@@ -31,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -101,7 +102,7 @@ public class HomeTest {
         fltranshome g = home(all);
         g.snd.performClick();
         assertEquals(app.getString(R.string.secwifi), text(ShadowDialog.getLatestDialog(), R.id.txt));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         looper.idle();
         Intent settings = shadowOf(g).getNextStartedActivity();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
@@ -123,12 +124,12 @@ public class HomeTest {
         assertEquals(app.getString(R.string.transhlp), text(ShadowDialog.getLatestDialog(), R.id.txt));
 
         h.findViewById(R.id.ntwork).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         looper.idle();
         assertEquals("com.android.settings.Settings$DataUsageSummaryActivity", started(h));
         shadowOf(app).checkActivities(true);
         h.findViewById(R.id.ntwork).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         looper.idle();
         assertEquals(app.getString(R.string.trnofnoti), ShadowToast.getTextOfLatestToast());
 
