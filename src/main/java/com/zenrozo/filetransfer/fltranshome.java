@@ -32,19 +32,20 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.b.b.c.d.m.d;
-import c.b.b.c.d.m.h;
-import c.b.b.c.d.n.q;
-import c.b.b.c.h.a.x32;
-import c.b.b.c.i.a_2;
-import c.b.b.c.i.b_2;
-import c.b.b.c.i.c_2;
-import c.b.b.c.l.f;
-import c.b.b.c.l.i;
-import c.b.b.c.l.p;
-
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
 
@@ -114,43 +115,40 @@ public class fltranshome extends Activity {
 
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.a(5 * 1000L);
-        LocationRequest.b(1000L);
-        locationRequest.e = true;
-        locationRequest.d = 1000L;
-        locationRequest.a(100);
+        locationRequest.setInterval(5 * 1000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        b_2.a_2 settingsBuilder = new b_2.a_2();
+        LocationSettingsRequest.Builder settingsBuilder = new LocationSettingsRequest.Builder();
 
 
 
-        settingsBuilder.a.add(locationRequest);
-        settingsBuilder.c = true;
+        settingsBuilder.addLocationRequest(locationRequest);
+        settingsBuilder.setAlwaysShow(true);
 
-        d settingsClient = a_2.a(this);
-        b_2 settingsRequest = settingsBuilder.a();
-        c.b.b.c.l.d task = q.a(a_2.d.a(settingsClient.g, settingsRequest), new c_2());
+        SettingsClient settingsClient = LocationServices.getSettingsClient(this);
+        LocationSettingsRequest settingsRequest = settingsBuilder.build();
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(settingsRequest);
 
-        task.a(this, new c.b.b.c.l.b_2() {
+        task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void a(Object o) {
-                c_2 response = (c_2) o;
+            public void onSuccess(LocationSettingsResponse response) {
                 locationsettingsok = 1;
             }
         });
 
-        c.b.b.c.l.a_2 failureListener = new c.b.b.c.l.a_2() {
+        OnFailureListener failureListener = new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
 
-                // Only failures that are instances of h open the resolution prompt. Any other
-                // failure is ignored and leaves locationsettingsok at 0.
-                if ((e instanceof h)) {
+                // Only failures that are instances of ResolvableApiException open the resolution
+                // prompt. Any other failure is ignored and leaves locationsettingsok at 0.
+                if ((e instanceof ResolvableApiException)) {
                     try {
-                        h e2 = (h) e;
+                        ResolvableApiException e2 = (ResolvableApiException) e;
                         // Request code 1 must match case 1 in onActivityResult, where RESULT_OK
                         // marks location settings as satisfied.
-                        e2.a(fltranshome.this, 1);
+                        e2.startResolutionForResult(fltranshome.this, 1);
 
                     } catch (IntentSender.SendIntentException e3) {
                     }
@@ -159,12 +157,7 @@ public class fltranshome extends Activity {
             }
         };
 
-        // attach the failure listener to the task for this activity
-        p taskImpl = (p) task;
-        i failureCallback = new i<>(f.a, failureListener);
-        taskImpl.b.a(failureCallback);
-        p.a_2.b(this).a(failureCallback);
-        taskImpl.e();
+        task.addOnFailureListener(this, failureListener);
 
     }
 
@@ -187,15 +180,15 @@ public class fltranshome extends Activity {
 
         setContentView(R.layout.activity_fltranshome);
 
-        x32.a().a(this, null, new c.b.b.c.a.q.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(c.b.b.c.a.q.b_2 status) {
+            public void onInitializationComplete(InitializationStatus status) {
             }
         });
 
         AdView adView = (AdView) findViewById(R.id.adview);
 
-        adView.a(new c.b.b.c.a.d(new c.b.b.c.a.d.a_2(), null));
+        adView.loadAd(new AdRequest.Builder().build());
         locationsettingsok = 0;
         snd = (Button) findViewById(R.id.snd);
         rcv = (Button) findViewById(R.id.rcv);

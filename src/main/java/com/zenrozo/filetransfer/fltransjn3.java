@@ -29,20 +29,20 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c.b.b.c.d.m.d;
-import c.b.b.c.d.m.h;
-import c.b.b.c.d.n.q;
-import c.b.b.c.i.b_2;
-import c.b.b.c.i.c_2;
-import c.b.b.c.l.f;
-import c.b.b.c.l.i;
-import c.b.b.c.l.p;
 import app.filelist.DismissAndFinishListener;
 import app.filelist.RequestStoragePermissionListener;
 import app.filelist.CancelAndFinishListener;
 import app.filelist.RequestLocationPermissionListener;
 
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,48 +69,45 @@ public class fltransjn3 extends Activity
 
     /**
      * Builds a location settings request and checks it. Success sets locationReady. A failure of
-     * type h starts resolution with request code 1, and the answer arrives in onActivityResult.
+     * type ResolvableApiException starts resolution with request code 1, and the answer arrives in
+     * onActivityResult.
      */
     public final void checkLocationSettings() {
 
             LocationRequest locationRequest1 = new LocationRequest();
 
-            locationRequest1.a(5000L);
+            locationRequest1.setInterval(5000L);
 
-            LocationRequest.b(1000L);
+            locationRequest1.setFastestInterval(1000L);
 
-            locationRequest1.e = true;
+        locationRequest1.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-            locationRequest1.d = 1000L;
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest1);
 
-        locationRequest1.a(100);
+            builder.setAlwaysShow(true);
 
-        b_2.a_2 builder = new b_2.a_2();
-        builder.a.add(locationRequest1);
+            SettingsClient settingsClient = LocationServices.getSettingsClient(fltransjn3.this);
+            LocationSettingsRequest settingsRequest = builder.build();
+            Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(settingsRequest);
 
-            builder.c = true;
-
-            d settingsClient = c.b.b.c.i.a_2.a(fltransjn3.this);
-            b_2 settingsRequest = builder.a();
-            c.b.b.c.l.d task = q.a(c.b.b.c.i.a_2.d.a(settingsClient.g, settingsRequest), new c_2());
-
-            task.a(fltransjn3.this, new c.b.b.c.l.b_2() {
+            task.addOnSuccessListener(fltransjn3.this, new OnSuccessListener<LocationSettingsResponse>() {
                 @Override
-                public void a(Object result)
+                public void onSuccess(LocationSettingsResponse result)
                 {
                                 locationReady = 1;
                 }
             });
 
         // On failure, ask the user to resolve the location settings (request code 1)
-        c.b.b.c.l.a_2 failureListener = new c.b.b.c.l.a_2()
+        OnFailureListener failureListener = new OnFailureListener()
         {
             @Override
-            public void a(Exception e) {
-                if (e instanceof h) {
-                    h resolvableApiException = (h) e;
+            public void onFailure(Exception e) {
+                if (e instanceof ResolvableApiException) {
+                    ResolvableApiException resolvableApiException = (ResolvableApiException) e;
                     try {
-                        resolvableApiException.a(fltransjn3.this, 1);
+                        resolvableApiException.startResolutionForResult(fltransjn3.this, 1);
 
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
@@ -118,11 +115,7 @@ public class fltransjn3 extends Activity
                 }
             }
         };
-        p taskImpl = (p) task;
-        i listenerEntry = new i<>(f.a, failureListener);
-        taskImpl.b.a(listenerEntry);
-        p.a_2.b(fltransjn3.this).a(listenerEntry);
-        taskImpl.e();
+        task.addOnFailureListener(fltransjn3.this, failureListener);
 
     }
 

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import c.b.b.c.a.d;
-
 public class AdView extends View {
 
     public AdView(Context context) {
@@ -18,6 +16,6 @@ public class AdView extends View {
     }
 
     /** Loads an ad: there are none, so the view stays empty. */
-    public void a(d request) {
+    public void loadAd(AdRequest request) {
     }
 }

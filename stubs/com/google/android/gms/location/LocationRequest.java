@@ -1,25 +1,29 @@
-// Stand-in for Play services' LocationRequest under its shortened members: the intervals and priority of a location settings check.
+// Stand-in for Play services' LocationRequest: the intervals and priority of a location settings check.
 package com.google.android.gms.location;
 
 public class LocationRequest {
-    /** The fastest interval in milliseconds. */
-    public long d;
-    /** Whether the fastest interval d was set. */
-    public boolean e;
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    /** Checks the interval in milliseconds; the check here looks only at the GPS provider. */
-    public void a(long millis) {
-        b(millis);
+    /** Sets the interval in milliseconds; a negative one throws IllegalArgumentException. */
+    public LocationRequest setInterval(long millis) {
+        checkInterval(millis);
+        return this;
     }
 
-    /** Checks an interval in milliseconds: a negative one throws IllegalArgumentException. */
-    public static void b(long millis) {
+    /** Sets the fastest interval in milliseconds; a negative one throws IllegalArgumentException. */
+    public LocationRequest setFastestInterval(long millis) {
+        checkInterval(millis);
+        return this;
+    }
+
+    /** Sets the priority; the check here looks only at the GPS provider. */
+    public LocationRequest setPriority(int priority) {
+        return this;
+    }
+
+    private static void checkInterval(long millis) {
         if (millis < 0) {
             throw new IllegalArgumentException("invalid interval: " + millis);
         }
-    }
-
-    /** Sets the priority (100 is high accuracy); the check here looks only at the GPS provider. */
-    public void a(int priority) {
     }
 }
