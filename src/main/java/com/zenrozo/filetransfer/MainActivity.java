@@ -17,7 +17,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
 public class MainActivity extends Activity {
     public int paused=0;
     public static int splashStarted=0;
-    public static int pendingCount=0;
+    public static int connectHintShown=0;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

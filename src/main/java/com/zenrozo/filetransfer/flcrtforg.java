@@ -60,8 +60,7 @@ public class flcrtforg extends Service{
                 if (((String[]) objects)[0].endsWith(".jpg") || ((String[]) objects)[0].endsWith(".jpeg") || ((String[]) objects)[0].endsWith(".JPG") || ((String[]) objects)[0].endsWith(".JPEG") || ((String[]) objects)[0].endsWith(".png") || ((String[]) objects)[0].endsWith(".PNG")) {
                     try {
                         // The second entry is the path the file was saved under.
-                        Drawable d = Drawable.createFromPath(((String[]) objects)[1]);
-                        thumbnails.add(d);
+                        thumbnails.add(Drawable.createFromPath(((String[]) objects)[1]));
                     } catch (OutOfMemoryError | NullPointerException e) {
                         thumbnails.add(imageIcon);
                     }
@@ -113,9 +112,9 @@ public class flcrtforg extends Service{
             try {
                 recentFiles.add(params[0]);
                 Uri uri = Uri.fromFile(new File(params[0]));
-                Intent ii = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                ii.setData(uri);
-                sendBroadcast(ii);
+                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                scanIntent.setData(uri);
+                sendBroadcast(scanIntent);
             }catch(NullPointerException e){}
             return null;
         }
@@ -128,7 +127,7 @@ public class flcrtforg extends Service{
     public int discovering = 0;
     public int waitTicks = 0;
     public int discoveryStarted = 0;
-    public int connectedFlag = 0;
+    public int wifiDisconnected = 0;
     public int retryCount = 0;
     public long percent = 0;
     public long expectedSize = 0;
@@ -162,7 +161,7 @@ public class flcrtforg extends Service{
         public String doInBackground(String... params) {
             // -8 marks an unknown total size; progress is then counted in files
             if (expectedSize == -8) {
-                float percentf = (float)(progress*100)/(float)(totalCount);
+                float percentf = (float)(progress*100)/totalCount;
                 percent=Math.round(percentf);
                 progressText = String.valueOf(percent) + " %";
                 progressSize = String.valueOf(progress)+" / "+String.valueOf(totalCount)+" "+getString(R.string.fls);
@@ -171,8 +170,8 @@ public class flcrtforg extends Service{
             {
                 percent = (bytesRead * 100 / expectedSize);
                 progressText = String.valueOf(percent) + " %";
-                float currentMB = (float)bytesRead / (float)1000000;
-                float totalMB = (float)expectedSize / (float)1000000;
+                float currentMB = (float)bytesRead / 1000000;
+                float totalMB = (float)expectedSize / 1000000;
                 progressSize = String.format("%.1f",currentMB)+"/"+String.format("%.1f",totalMB)+" MB";
             }
             return null;
@@ -195,16 +194,16 @@ public class flcrtforg extends Service{
                 fltranscrt.frameIndex=8;
                 progressText = String.valueOf(percent) + " %";
             }
-            SharedPreferences settings3 = getSharedPreferences("ateumax", 0);
-            Set<String> recentlyUsedSet = settings3.getStringSet("fltrrecents", new HashSet<String>());
+            SharedPreferences prefs = getSharedPreferences("ateumax", Context.MODE_PRIVATE);
+            Set<String> recentlyUsedSet = prefs.getStringSet("fltrrecents", new HashSet<String>());
             Set<String> tempSet = new HashSet<>();
             if(recentlyUsedSet!=null){
                 tempSet.addAll(recentlyUsedSet);
             }
             tempSet.addAll(recentFiles);
-            SharedPreferences.Editor editor3 = settings3.edit();
-            editor3.putStringSet("fltrrecents", tempSet);
-            editor3.apply();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putStringSet("fltrrecents", tempSet);
+            editor.apply();
             return null;
         }
         @Override
@@ -244,19 +243,19 @@ public class flcrtforg extends Service{
                 @Override
                 public void run() {
                     try{
-                        byte[] sendDataB = new byte[1024];
+                        byte[] replyData = new byte[1024];
                         try {
                             sendSocket = new DatagramSocket();
                             listenSocket = new DatagramSocket(9468);
                             listenSocket.setSoTimeout(400);
                             while (stopFlag.get() == 0) {
                                 try {
-                                    byte[] filesStr = new byte[100 * 1024];
-                                    DatagramPacket filesPacket = new DatagramPacket(filesStr, filesStr.length);
+                                    byte[] headerBytes = new byte[100 * 1024];
+                                    DatagramPacket filesPacket = new DatagramPacket(headerBytes, headerBytes.length);
                                     listenSocket.receive(filesPacket);
                                     // file names separated by ψ; the entry before the last one holds the total size
-                                    String filesString = new String(filesStr, 0, filesStr.length);
-                                    String[] lines = filesString.split("ψ");
+                                    String header = new String(headerBytes, 0, headerBytes.length);
+                                    String[] lines = header.split("ψ");
                                     for (int k = 0; k < lines.length - 2; k++) {
                                         lines[k] = new File(lines[k]).getName();
                                     }
@@ -272,8 +271,8 @@ public class flcrtforg extends Service{
                                     if (!peerStr.matches("") && !peerStr.matches("0.0.0.0") && connected == 0) {
                                         peerAddresses[0] = peerStr;
                                         peerAddress = InetAddress.getByName(peerAddresses[0]);
-                                        DatagramPacket sendPacketB = new DatagramPacket(sendDataB, sendDataB.length, peerAddress, 9348);
-                                        sendSocket.send(sendPacketB);
+                                        DatagramPacket replyPacket = new DatagramPacket(replyData, replyData.length, peerAddress, 9348);
+                                        sendSocket.send(replyPacket);
                                         connected = 1;
                                         listenSocket.close();
                                         listenSocket = null;
@@ -501,12 +500,12 @@ public class flcrtforg extends Service{
                 waitTicks++;
             }
             // drop a regular Wi-Fi connection a few times so the peer can join the group
-            if (connectedFlag == 0 && retryCount < 8 && (connectivityManager != null) && tick >= 3) {
+            if (wifiDisconnected == 0 && retryCount < 8 && (connectivityManager != null) && tick >= 3) {
                 retryCount++;
                 tick=0;
                 try{{
                     if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
-                        connectedFlag = 1;
+                        wifiDisconnected = 1;
                         wifiManager.disconnect();
                     }
                 }}catch(NullPointerException e){}
@@ -654,7 +653,7 @@ public class flcrtforg extends Service{
     public static File getOutFile(flcrtforg f) {
         return f.outFile;
     }
-    public static InputStream getInputStream2(flcrtforg f) {
+    public static InputStream getInputStream(flcrtforg f) {
         return f.inputStream;
     }
     public static OutputStream getOutputStream(flcrtforg f) {

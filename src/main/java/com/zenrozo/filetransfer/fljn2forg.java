@@ -106,10 +106,10 @@ public class fljn2forg extends Service {
                             if(transferPhase.get()==0){
                                 // The length is counted in chars. It matches the byte count only
                                 // while the message is single-byte text.
-                                try{ DatagramPacket k=new DatagramPacket(fltransjn.selectedNames.getBytes(),fltransjn.selectedNames.length(),ownerAddress,9468);
-                                    udpSender.send(k);
-                                    DatagramPacket r=new DatagramPacket(bytes,bytes.length);
-                                    try{ udpReceiver.receive(r);
+                                try{ DatagramPacket namesPacket=new DatagramPacket(fltransjn.selectedNames.getBytes(),fltransjn.selectedNames.length(),ownerAddress,9468);
+                                    udpSender.send(namesPacket);
+                                    DatagramPacket replyPacket=new DatagramPacket(bytes,bytes.length);
+                                    try{ udpReceiver.receive(replyPacket);
                                         // Any datagram received counts as the answer, because its
                                         // contents are not checked. Phase 2 releases sendThread.
                                         transferPhase.set(2);
@@ -142,16 +142,16 @@ public class fljn2forg extends Service {
                                 try{  for(int c=0,n=fltransjn.selectedPaths.size();c<n;){
                                     try{  socket=new Socket(ownerAddress,9528);
                                         socket.setSoTimeout(15000);
-                                        File d=new File(fltransjn.selectedPaths.get(c)),g=d;
+                                        File file=new File(fltransjn.selectedPaths.get(c));
                                         byte[] data=new byte[20480];
-                                        fileInput=new FileInputStream(g);
+                                        fileInput=new FileInputStream(file);
                                         try{ socketOutput=socket.getOutputStream();
-                                            int b;
-                                            while((b=fileInput.read(data))>0){ socketOutput.write(data,0,b);
+                                            int count;
+                                            while((count=fileInput.read(data))>0){ socketOutput.write(data,0,count);
                                                 // sentBytes adds up across all files, so the
                                                 // percentage covers the whole batch measured against
                                                 // totalBytes.
-                                                sentBytes+=b;
+                                                sentBytes+=count;
                                                 // At most one ProgressTask runs at a time. The flag
                                                 // is cleared in its onPostExecute, so chunks written
                                                 // meanwhile only add to sentBytes.
@@ -213,9 +213,9 @@ public class fljn2forg extends Service {
             pollThread.start();
         }
         totalBytes=fltransjn.totalBytes;
-        IntentFilter alpha=new IntentFilter();
-        alpha.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
-        registerReceiver(receiver,alpha);
+        IntentFilter filter=new IntentFilter();
+        filter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
+        registerReceiver(receiver,filter);
         receiverRegistered =true;
     }
     public final void stopTransfer(){
@@ -256,7 +256,7 @@ public class fljn2forg extends Service {
                 }catch(Exception ignored){}
             }
             // stopPeerDiscovery exists only from API 16.
-            if(Build.VERSION.SDK_INT>=16 && discoveryStarted==1){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN && discoveryStarted==1){
                 p2pManager.stopPeerDiscovery(channel,null);
             }
             if(connectState.get()==1){
@@ -277,9 +277,9 @@ public class fljn2forg extends Service {
     }
     public int onStartCommand(Intent intent,int flags,int id){
         if(intent!=null){
-            try{ String a=intent.getAction();
+            try{ String action=intent.getAction();
                 // A null action throws here and is swallowed by the catch below.
-                switch(a){
+                switch(action){
                     case "ACTION_START_FOREGROUND_SERVICE": startTransfer();
                         break;
                     case "ACTION_STOP_FOREGROUND_SERVICE": stopTransfer();
@@ -291,44 +291,43 @@ public class fljn2forg extends Service {
     }
 
     public class CompleteTask extends AsyncTask{
-        public Object doInBackground(Object[] a){
+        public Object doInBackground(Object[] params){
             percent=100; fltransjn2.animStep=8;
             percentText=String.valueOf(percent)+" "+"%";
             return null;
         }
-        public void onPostExecute(Object b){
+        public void onPostExecute(Object result){
             status=7; progressPercent=(int)percent; progressBusy.set(0);
         }
     }
 
     public class ProgressTask extends AsyncTask{
-        public Object doInBackground(Object[] a){
+        public Object doInBackground(Object[] params){
             // Integer division truncates. For example, 5,000,000 of 20,000,000 bytes gives 25 and
             // "5.0/20.0 MB", using 1,000,000 bytes per MB.
             percent=(sentBytes*100)/totalBytes;
             percentText=String.valueOf(percent)+" "+"%";
-            float g=sentBytes/1000000.0f;
-            float h=totalBytes/1000000.0f;
-            sizeText=String.format("%.1f",g)+"/"+String.format("%.1f",h)+" "+"MB";
+            float sentMb=sentBytes/1000000.0f;
+            float totalMb=totalBytes/1000000.0f;
+            sizeText=String.format("%.1f",sentMb)+"/"+String.format("%.1f",totalMb)+" "+"MB";
             return null;
         }
-        public void onPostExecute(Object b){
+        public void onPostExecute(Object result){
             status=6; progressPercent=(int)percent; progressBusy.set(0);
         }
     }
 
     public BroadcastReceiver receiver =new BroadcastReceiver(){
         public void onReceive(Context context, Intent intent){
-            String xyz = intent.getAction();
-            if(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(xyz)){
-                NetworkInfo tyu = intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
+            String action = intent.getAction();
+            if(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)){
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
                 // Connection changes are handled only after this service's own connect call
                 // succeeded.
-                if(tyu.isConnected() && connectState.get()==1){
+                if(networkInfo.isConnected() && connectState.get()==1){
                     p2pManager.requestConnectionInfo(channel, new WifiP2pManager.ConnectionInfoListener() {
-                        public void onConnectionInfoAvailable(WifiP2pInfo b) {
-                            try{ InetAddress z=b.groupOwnerAddress;
-                                ownerHost=z.getHostAddress();
+                        public void onConnectionInfoAvailable(WifiP2pInfo info) {
+                            try{ ownerHost=info.groupOwnerAddress.getHostAddress();
                                 // connectionState goes from 0 to 1 on the first connected
                                 // broadcast only. A later broadcast that is not connected moves it
                                 // to 2.
@@ -363,22 +362,22 @@ public class fljn2forg extends Service {
         // may start discovery again.
         if(discoveryStarted==0){ p2pManager.discoverPeers(channel,new WifiP2pManager.ActionListener(){
                 public void onSuccess(){ status=1; discoverySucceeded=1; discoveryStarted=1; }
-                public void onFailure(int s){ status=2; discoveryStarted=1; }
+                public void onFailure(int reason){ status=2; discoveryStarted=1; }
             });
         }
         if(discoverySucceeded==1 && peersListed==0 ){
             p2pManager.requestPeers(channel,new WifiP2pManager.PeerListListener(){
-                public void onPeersAvailable(WifiP2pDeviceList d) {
+                public void onPeersAvailable(WifiP2pDeviceList deviceList) {
                     deviceNames.clear();peers.clear();
-                    peers.addAll(d.getDeviceList());
+                    peers.addAll(deviceList.getDeviceList());
                     groupOwners.clear();
                     if(!peers.isEmpty()){
-                        for(int h=0;h<peers.size();h++){
-                            scannedDevice=peers.get(h);
+                        for(int i=0;i<peers.size();i++){
+                            scannedDevice=peers.get(i);
                             // Only group owners are offered. deviceNames skips null names, so its
                             // positions line up with groupOwners only when every name is present.
                             if(scannedDevice.isGroupOwner()){
-                                groupOwners.add(peers.get(h));
+                                groupOwners.add(peers.get(i));
                             }
                         }
                         for(int c=0;c<groupOwners.size();c++){
@@ -397,11 +396,11 @@ public class fljn2forg extends Service {
         // is sent again every other poll. It stops once the broadcast sets connectRequest to 2.
         if(connectIssued==0 && connectRequest==1){
             // selectedIndex must be a valid position in groupOwners.
-            WifiP2pDevice d=groupOwners.get(selectedIndex);
-            WifiP2pConfig xyz=new WifiP2pConfig();
-            xyz.deviceAddress=d.deviceAddress;
-            xyz.wps.setup=WpsInfo.PBC;
-            p2pManager.connect(channel, xyz, new WifiP2pManager.ActionListener() {
+            WifiP2pDevice owner=groupOwners.get(selectedIndex);
+            WifiP2pConfig config=new WifiP2pConfig();
+            config.deviceAddress=owner.deviceAddress;
+            config.wps.setup=WpsInfo.PBC;
+            p2pManager.connect(channel, config, new WifiP2pManager.ActionListener() {
                 public void onSuccess() {
                     if(connectState.get()==0){ status=4; }
                     connectState.set(1); connectIssued=1;
@@ -413,8 +412,8 @@ public class fljn2forg extends Service {
         // disconnected once if found connected.
         if(wifiDisconnected ==0 && wifiChecks <6){
             if(connectivityManager!=null){ wifiChecks = wifiChecks +1;
-                try{ NetworkInfo yeah =connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                    if(yeah.isConnected()){
+                try{ NetworkInfo wifiInfo =connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    if(wifiInfo.isConnected()){
                         wifiDisconnected =1; wifiManager.disconnect();
                     }
                 }catch(NullPointerException ignored){}

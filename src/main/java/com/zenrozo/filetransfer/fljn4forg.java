@@ -123,7 +123,7 @@ public class fljn4forg extends Service {
         peersLoaded = 0;
 
         connectStage = 0;
-        connected = 0;
+        connectIssued = 0;
 
         selectedIndex = 0;
 
@@ -184,8 +184,8 @@ public class fljn4forg extends Service {
                             peerAddress = InetAddress.getByName(groupOwnerIp);
                         }
 
-                        DatagramPacket p;
-                        DatagramPacket q;
+                        DatagramPacket namesPacket;
+                        DatagramPacket replyPacket;
 
                         // Any value other than 0 ends this loop: 2 when a reply arrives and 4 from
                         // cleanup(). Interrupting the thread does not stop it.
@@ -195,16 +195,16 @@ public class fljn4forg extends Service {
                                 // After cleanup() sets sharedFileNames to null this throws, and
                                 // the inner catch keeps looping until transferState leaves 0.
                                 byte[] names = fltransjn3.sharedFileNames.getBytes();
-                                p = new DatagramPacket(names, names.length, peerAddress, sendPort);
+                                namesPacket = new DatagramPacket(names, names.length, peerAddress, sendPort);
 
-                                sendSocket.send(p);
+                                sendSocket.send(namesPacket);
 
                                 try {
-                                    q = new DatagramPacket(message, message.length);
+                                    replyPacket = new DatagramPacket(message, message.length);
                                     // The reply's content is never read. Any datagram on
                                     // receivePort counts as the handshake, and a longer one is cut
                                     // to 1024 bytes.
-                                    receiveSocket.receive(q);
+                                    receiveSocket.receive(replyPacket);
 
                                     // State 2 is what releases the send thread.
                                     transferState.set(2);
@@ -292,7 +292,7 @@ public class fljn4forg extends Service {
                                                 // bytesSent keeps counting across all files, so
                                                 // progress is measured against the total size of all
                                                 // files.
-                                                bytesSent += (long) count;
+                                                bytesSent += count;
 
                                                 // Only one ProgressTask runs at a time. Its
                                                 // onPostExecute resets the flag, and chunks written
@@ -304,7 +304,7 @@ public class fljn4forg extends Service {
                                                     new ProgressTask().execute("prad");
                                                 }
                                             }
-                                        } catch (java.net.SocketTimeoutException ResponseTimeout) {
+                                        } catch (java.net.SocketTimeoutException timeout) {
 
                                             errorFlag.set(ERROR);
                                             // Skip the remaining files
@@ -467,7 +467,7 @@ public class fljn4forg extends Service {
             }
         }
         // stopPeerDiscovery exists only from API 16 on.
-        if (Build.VERSION.SDK_INT >= 16 && discovering == 1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && discovering == 1) {
             p2pManager.stopPeerDiscovery(channel, null);
         }
         // Only a connect() that reported success is cancelled.
@@ -500,7 +500,7 @@ public class fljn4forg extends Service {
     public static int peersLoaded;
 
     public static int connectStage;
-    public static int connected;
+    public static int connectIssued;
 
     public static int selectedIndex;
 
@@ -725,12 +725,10 @@ public class fljn4forg extends Service {
         }
 
         // selectedIndex must be a valid index into groupOwners. While connectStage stays 1,
-        // connected flips between 1 and 0, so connect() is retried every other poll.
-        if (connected == 0 && connectStage == 1) {
+        // connectIssued flips between 1 and 0, so connect() is retried every other poll.
+        if (connectIssued == 0 && connectStage == 1) {
 
-            int position = selectedIndex;
-
-            WifiP2pDevice ownerToConnect = groupOwners.get(position);
+            WifiP2pDevice ownerToConnect = groupOwners.get(selectedIndex);
 
             WifiP2pConfig config = new WifiP2pConfig();
 
@@ -749,7 +747,7 @@ public class fljn4forg extends Service {
 
                     connectState.set(1);
 
-                    connected = 1;
+                    connectIssued = 1;
                 }
 
                 @Override
@@ -760,7 +758,7 @@ public class fljn4forg extends Service {
 
         } else if (connectStage == 1) {
 
-            connected = 0;
+            connectIssued = 0;
         }
 
         // Checks infrastructure Wi-Fi on at most 6 polls, about 18 s at 3 s per poll, and

@@ -43,10 +43,10 @@ public class fltransjn2 extends Activity {
 
     public ConstraintLayout animLayout;
 
-    public int startedFlag = 0;
-    public int transferDoneFlag = 0;
+    public int restartShown = 0;
+    public int sendingStarted = 0;
     public int disconnectedFlag = 0;
-    public int reconnectFlag = 0;
+    public int deviceDialogShown = 0;
     public int waitSeconds = 0;
     public AlertDialog dialog = null;
 
@@ -61,7 +61,7 @@ public class fltransjn2 extends Activity {
             // The four steps repeat: 0, 1 and 2 reveal the images one at a time, and 3 hides all
             // three and sets -1 so the increment below wraps it to 0. One full cycle takes four
             // ticks.
-            if (transferDoneFlag == 1) {
+            if (sendingStarted == 1) {
                 if (animStep == 0) {
                     animImageA.setVisibility(View.VISIBLE);
                 } else if (animStep == 1) {
@@ -77,17 +77,17 @@ public class fltransjn2 extends Activity {
                 animStep = animStep + 1;
             }
 
-            // startedFlag latches, so a lasting error shows the restart dialog once instead of
+            // restartShown latches, so a lasting error shows the restart dialog once instead of
             // every second.
-            if (fljn2forg.errorFlag.get() == 1 && startedFlag == 0) {
-                startedFlag = 1;
+            if (fljn2forg.errorFlag.get() == 1 && restartShown == 0) {
+                restartShown = 1;
                 showRestartDialog();
             }
 
-            // transferDoneFlag and disconnectedFlag also latch. Each phase change reacts only on
+            // sendingStarted and disconnectedFlag also latch. Each phase change reacts only on
             // the first tick that sees it.
-            if (fljn2forg.connectionState == 1 && transferDoneFlag == 0) {
-                transferDoneFlag = 1;
+            if (fljn2forg.connectionState == 1 && sendingStarted == 0) {
+                sendingStarted = 1;
                 refreshButton.setEnabled(false);
                 refreshButton.setVisibility(View.INVISIBLE);
                 progressBarB.setVisibility(View.INVISIBLE);
@@ -101,8 +101,7 @@ public class fltransjn2 extends Activity {
                 }
             } else if (fljn2forg.connectionState == 2 && disconnectedFlag == 0) {
                 disconnectedFlag = 1;
-                Toast exttoast = Toast.makeText(fltransjn2.this, getString(R.string.discntd), Toast.LENGTH_LONG);
-                exttoast.show();
+                Toast.makeText(fltransjn2.this, getString(R.string.discntd), Toast.LENGTH_LONG).show();
                 android.app.AlertDialog.Builder extbuilder = new android.app.AlertDialog.Builder(fltransjn2.this);
                 extbuilder.setMessage(getString(R.string.dicontdext)).setCancelable(true);
                 extbuilder.setPositiveButton(getString(R.string.ext), new StopFljnServiceListener(fltransjn2.this));
@@ -126,12 +125,12 @@ public class fltransjn2 extends Activity {
             } else if (status == 4) {
                 fljn2forg.status = 0;
                 // Setting waitSeconds to 1 starts the timeout count below.
-                if (transferDoneFlag == 0) {
+                if (sendingStarted == 0) {
                     waitSeconds = 1;
-                    // The static pendingCount stops repeated status-4 events from stacking more
+                    // The static connectHintShown stops repeated status-4 events from stacking more
                     // connect dialogs.
-                    if (MainActivity.pendingCount == 0) {
-                        MainActivity.pendingCount = 1;
+                    if (MainActivity.connectHintShown == 0) {
+                        MainActivity.connectHintShown = 1;
                         AlertDialog.Builder ab = new AlertDialog.Builder(fltransjn2.this);
                         ab.setCancelable(true);
                         ab.setPositiveButton(getString(R.string.gotit), new ClearSelectionListener(fltransjn2.this));
@@ -139,8 +138,8 @@ public class fltransjn2 extends Activity {
                         View childView = getLayoutInflater().inflate(R.layout.imgtxtalert, null);
                         dialog.setView(childView);
 
-                        TextView camalerttxt = (TextView) childView.findViewById(R.id.txt);
-                        camalerttxt.setText(getString(R.string.connect) + "\n\n" + getString(R.string.inacp));
+                        TextView dialogText = (TextView) childView.findViewById(R.id.txt);
+                        dialogText.setText(getString(R.string.connect) + "\n\n" + getString(R.string.inacp));
                         dialog.show();
                     }
                 }
@@ -157,7 +156,7 @@ public class fltransjn2 extends Activity {
             // While the count is running, waitSeconds goes up by 1 per tick. Starting from 1, it
             // reaches 15 after 14 ticks, about 14 seconds. It is never raised past 15, so this
             // branch runs again on every later tick until sending starts.
-            if (transferDoneFlag == 0 && waitSeconds >= 15) {
+            if (sendingStarted == 0 && waitSeconds >= 15) {
                 progressBarB.setVisibility(View.INVISIBLE);
                 statusText.setText(getString(R.string.contime));
                 refreshButton.setEnabled(true);
@@ -166,14 +165,14 @@ public class fltransjn2 extends Activity {
                     dialog.cancel();
                     dialog = null;
                 }
-            } else if (transferDoneFlag == 0 && waitSeconds != 0) {
+            } else if (sendingStarted == 0 && waitSeconds != 0) {
                 waitSeconds = waitSeconds + 1;
             }
 
-            // reconnectFlag keeps the device list from reopening every tick. The refresh button
+            // deviceDialogShown keeps the device list from reopening every tick. The refresh button
             // sets it back to 0.
-            if (fljn2forg.peersListed == 1 && reconnectFlag == 0) {
-                reconnectFlag = 1;
+            if (fljn2forg.peersListed == 1 && deviceDialogShown == 0) {
+                deviceDialogShown = 1;
                 try {
                     refreshButton.setVisibility(View.VISIBLE);
                     progressBarC.setVisibility(View.INVISIBLE);
@@ -202,9 +201,9 @@ public class fltransjn2 extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Stops the service and closes this screen.
-                Intent mStopIntent = new Intent(fltransjn2.this, fljn2forg.class);
-                mStopIntent.setAction("ACTION_STOP_FOREGROUND_SERVICE");
-                startService(mStopIntent);
+                Intent stopIntent = new Intent(fltransjn2.this, fljn2forg.class);
+                stopIntent.setAction("ACTION_STOP_FOREGROUND_SERVICE");
+                startService(stopIntent);
                 fltransjn2.this.finish();
                 dialog.cancel();
             }
@@ -212,10 +211,10 @@ public class fltransjn2 extends Activity {
         AlertDialog restartDialog = ab.create();
         View childView = getLayoutInflater().inflate(R.layout.imgtxtalert, null);
         restartDialog.setView(childView);
-        ImageView camalertico = (ImageView) childView.findViewById(R.id.img);
-        TextView camalerttxt = (TextView) childView.findViewById(R.id.txt);
-        camalertico.setImageDrawable(getResources().getDrawable(R.drawable.hotspotico));
-        camalerttxt.setText(getString(R.string.reapp));
+        ImageView dialogIcon = (ImageView) childView.findViewById(R.id.img);
+        TextView dialogText = (TextView) childView.findViewById(R.id.txt);
+        dialogIcon.setImageDrawable(getResources().getDrawable(R.drawable.hotspotico));
+        dialogText.setText(getString(R.string.reapp));
         restartDialog.show();
     }
 
@@ -283,7 +282,7 @@ public class fltransjn2 extends Activity {
                     fljn2forg.connectRequest = 0;
                     fljn2forg.connectIssued = 0;
                     fljn2forg.status = 0;
-                    reconnectFlag = 0;
+                    deviceDialogShown = 0;
                 } else {
                     Intent stopIntent = new Intent(fltransjn2.this, fljn2forg.class);
                     stopIntent.setAction("ACTION_STOP_FOREGROUND_SERVICE");

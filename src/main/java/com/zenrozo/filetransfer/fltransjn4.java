@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -33,7 +32,7 @@ import app.filelist.ExitServiceListener;
  */
 public class fltransjn4 extends Activity {
     public Handler handler = new Handler();
-    public Thread animThread;
+    public Thread pollThread;
     public static int animStep;
     public int restartShown, sendingStarted, disconnectShown, deviceDialogShown, waitSeconds;
     public TextView statusText, percentText;
@@ -45,11 +44,11 @@ public class fltransjn4 extends Activity {
 
     public final void showRestartDialog() {
         // عرض رسالة إعادة تشغيل كل مستقبل
-        AlertDialog.Builder dialog = new AlertDialog.Builder(fltransjn4.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(fltransjn4.this);
         // Not cancelable, so OK is the only way out, and it stops the service and closes the
         // screen.
-        dialog.setCancelable(false);
-        dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
                 // إيقاف خدمة المقدمة
                 Intent serviceEndIntent = new Intent(fltransjn4.this, fljn4forg.class);
@@ -59,10 +58,9 @@ public class fltransjn4 extends Activity {
                 dialog.cancel();
             }
         });
-        AlertDialog restartDialog = dialog.create();
+        AlertDialog restartDialog = builder.create();
         // إضافة عرض الرسالة
-        LayoutInflater myInflater = getLayoutInflater();
-        View msgView = myInflater.inflate(R.layout.imgtxtalert, null);
+        View msgView = getLayoutInflater().inflate(R.layout.imgtxtalert, null);
         restartDialog.setView(msgView);
         ImageView msgImageView = msgView.findViewById(R.id.img);
         TextView msgTextView = msgView.findViewById(R.id.txt);
@@ -87,12 +85,11 @@ public class fltransjn4 extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Light status bar, or full screen on older versions
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.WHITE);
-            int flag = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-            getWindow().getDecorView().setSystemUiVisibility(flag);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         else
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -100,7 +97,7 @@ public class fltransjn4 extends Activity {
 
         // These are reset in onCreate so a new instance starts with every one-shot flag re-armed.
         // animStep is static, so it is reset too.
-        animThread = null; restartShown = 0; sendingStarted = 0;
+        pollThread = null; restartShown = 0; sendingStarted = 0;
         disconnectShown = 0; deviceDialogShown = 0; waitSeconds = 0;
         currentDialog = null;
 
@@ -137,7 +134,7 @@ public class fltransjn4 extends Activity {
                     fljn4forg.discovering = 0;
                     fljn4forg.peersLoaded = 0;
                     fljn4forg.connectStage = 0;
-                    fljn4forg.connected = 0;
+                    fljn4forg.connectIssued = 0;
                     fljn4forg.status = 0;
                     deviceDialogShown = 0;
                 }
@@ -163,9 +160,9 @@ public class fltransjn4 extends Activity {
     @Override
     public void onPause() {
         // إيقاف خيط جدولة عملية البدء بإرسال الملفات
-        if (animThread != null) {
-            animThread.interrupt();
-            animThread = null;
+        if (pollThread != null) {
+            pollThread.interrupt();
+            pollThread = null;
         }
         super.onPause();
     }
@@ -174,9 +171,9 @@ public class fltransjn4 extends Activity {
     public void onResume() {
         // The null check keeps a second polling thread from starting if onResume runs without a
         // prior onPause.
-        if (animThread == null) {
+        if (pollThread == null) {
             // تعريف خيط جدولة تقدم عملية البدء بإرسال الملفات
-            animThread = new Thread() {
+            pollThread = new Thread() {
                 @Override
                 public void run() {
                     // استمرار خيط الجدولة بإرسال الملفات حتى يحس برسالة مقاطعته
@@ -195,7 +192,7 @@ public class fltransjn4 extends Activity {
                 } // نهاية الدالة (run).
             };
             // بدء خيط جدولة عملية البدء بإرسال الملفات
-            animThread.start();
+            pollThread.start();
         }
         super.onResume();
     }
@@ -280,10 +277,9 @@ public class fltransjn4 extends Activity {
                 // no sending has begun.
                 if (sendingStarted == 0) {
                     waitSeconds = 1;
-                    // pendingCount is static on MainActivity, so the hint appears once until
-                    // something sets it back to 0.
-                    if ((MainActivity.pendingCount==0)) {
-                        MainActivity.pendingCount = 1;
+                    // connectHintShown is static on MainActivity, so the hint appears once per process.
+                    if ((MainActivity.connectHintShown==0)) {
+                        MainActivity.connectHintShown = 1;
                         final AlertDialog.Builder alert = new AlertDialog.Builder(fltransjn4.this);
                         alert.setCancelable(true);
                         alert.setPositiveButton(getString(R.string.gotit), new ClearPendingListener(fltransjn4.this));

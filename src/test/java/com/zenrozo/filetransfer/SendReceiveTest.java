@@ -276,7 +276,7 @@ public class SendReceiveTest {
 
         until("the receiver to finish", 20, () -> flcrtforg.status == 3);
         assertArrayEquals(hills, Files.readAllBytes(new File(root, "File Transfer/Images/hills.png").toPath()));
-        until("the restart dialog", 5, () -> sending.startedFlag == 1);
+        until("the restart dialog", 5, () -> sending.restartShown == 1);
         Thread.sleep(3000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(app.getString(R.string.compltd).equals(sending.statusText.getText().toString()));
