@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import app.filelist.DialogCancelListener2;
+import app.filelist.CrtDialogCancelListener;
 import app.filelist.ImageTextAdapter;
 import app.filelist.StopServiceClickListener;
 
@@ -63,9 +63,9 @@ public class fltranscrt extends Activity {
         builder.setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                Intent restart = new Intent(fltranscrt.this, flcrtforg.class);
-                restart.setAction("ACTION_STOP_FOREGROUND_SERVICE");
-                startService(restart);
+                Intent stopIntent = new Intent(fltranscrt.this, flcrtforg.class);
+                stopIntent.setAction("ACTION_STOP_FOREGROUND_SERVICE");
+                startService(stopIntent);
                 finish();
                 dialog.cancel();
             }
@@ -74,10 +74,10 @@ public class fltranscrt extends Activity {
         LayoutInflater dialogInflater = getLayoutInflater();
         View dialogView = dialogInflater.inflate(R.layout.imgtxtalert, null);
         dialog.setView(dialogView);
-        ImageView dialogimg = (ImageView) dialogView.findViewById(R.id.img);
-        TextView dialogext = (TextView) dialogView.findViewById(R.id.txt);
-        dialogimg.setImageDrawable(getResources().getDrawable(R.drawable.hotspotico));
-        dialogext.setText(getString(R.string.reapp));
+        ImageView dialogImage = (ImageView) dialogView.findViewById(R.id.img);
+        TextView dialogText = (TextView) dialogView.findViewById(R.id.txt);
+        dialogImage.setImageDrawable(getResources().getDrawable(R.drawable.hotspotico));
+        dialogText.setText(getString(R.string.reapp));
         dialog.show();
     }
 
@@ -85,7 +85,7 @@ public class fltranscrt extends Activity {
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.douwnt)).setCancelable(true).setPositiveButton(getString(R.string.ext), new StopServiceClickListener(this));
-        builder.setNegativeButton(getString(R.string.cancel), new DialogCancelListener2(this));
+        builder.setNegativeButton(getString(R.string.cancel), new CrtDialogCancelListener(this));
         builder.create().show();
     }
 
@@ -197,19 +197,19 @@ public class fltranscrt extends Activity {
         fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onItemClick(AdapterView<?> a, View view, int p, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Copies pendingNames in reverse, so list position p maps to the newest-first
-                // order. With pendingNames [a, b, c], temp is [c, b, a] and a tap on position 0
-                // opens c. p must be below the list size, or temp[p] throws.
-                String temp[] = new String[flcrtforg.pendingNames.size()];
+                // Copies pendingNames in reverse, so position maps to the newest-first
+                // order. With pendingNames [a, b, c], newestFirst is [c, b, a] and a tap on position 0
+                // opens c. position must be below the list size, or newestFirst[position] throws.
+                String[] newestFirst = new String[flcrtforg.pendingNames.size()];
                 int j = 0;
                 for (int i = flcrtforg.pendingNames.size() - 1; i >= 0; i--) {
-                    temp[j] = flcrtforg.pendingNames.get(i);
+                    newestFirst[j] = flcrtforg.pendingNames.get(i);
                     j++;
                 }
 
-                String file = temp[p];
+                String file = newestFirst[position];
                 // Extension matching is case-sensitive and covers only the spellings listed. A
                 // name ending in ".Jpg" falls through to the generic branch and is looked for
                 // under Files/. endsWith matches the whole suffix, so "x.docx" is not caught by
@@ -217,8 +217,8 @@ public class fltranscrt extends Activity {
                 if (file.endsWith(".jpg") || file.endsWith(".jpeg") || file.endsWith(".JPG") || file.endsWith(".JPEG") || file.endsWith(".png") || file.endsWith(".PNG")) {
                     // Each category has its own subfolder under "File Transfer" on external
                     // storage. The received name is appended as is.
-                    String bearingDirectory = Environment.getExternalStorageDirectory() + "/File Transfer/Images/" + file;
-                    File newFile = new File(bearingDirectory);
+                    String filePath = Environment.getExternalStorageDirectory() + "/File Transfer/Images/" + file;
+                    File newFile = new File(filePath);
                     // The authority comes from R.string.packname. FileProvider throws
                     // IllegalArgumentException if no provider with that authority covers this
                     // path.
@@ -232,8 +232,8 @@ public class fltranscrt extends Activity {
                     startActivity(Intent.createChooser(intent, getString(R.string.viwfrm)));
 
                 } else if (file.endsWith(".mp4") || file.endsWith(".MP4") || file.endsWith(".Mp4") || file.endsWith(".gif") || file.endsWith(".GIF") || file.endsWith(".avi") || file.endsWith(".AVI") || file.endsWith(".flv") || file.endsWith(".FLV") || file.endsWith(".wmv") || file.endsWith(".WMV") || file.endsWith(".mov") || file.endsWith(".MOV") || file.endsWith(".3gp") || file.endsWith(".3GP")) {
-                    String bearingDirectory = Environment.getExternalStorageDirectory() + "/File Transfer/Video/" + file;
-                    File newFile = new File(bearingDirectory);
+                    String filePath = Environment.getExternalStorageDirectory() + "/File Transfer/Video/" + file;
+                    File newFile = new File(filePath);
                     Uri uri = FileProvider.getUriForFile(fltranscrt.this, getString(R.string.packname), newFile);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -242,8 +242,8 @@ public class fltranscrt extends Activity {
                     startActivity(Intent.createChooser(intent, getString(R.string.viwfrm)));
 
                 } else if (file.endsWith(".mp3") || file.endsWith(".MP3") || file.endsWith(".wav") || file.endsWith(".WAV") || file.endsWith(".mid") || file.endsWith(".MID")) {
-                    String bearingDirectory = Environment.getExternalStorageDirectory() + "/File Transfer/Audio/" + file;
-                    File newFile = new File(bearingDirectory);
+                    String filePath = Environment.getExternalStorageDirectory() + "/File Transfer/Audio/" + file;
+                    File newFile = new File(filePath);
                     Uri uri = FileProvider.getUriForFile(fltranscrt.this, getString(R.string.packname), newFile);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -253,8 +253,8 @@ public class fltranscrt extends Activity {
 
                 } else if (file.endsWith(".apk") || file.endsWith(".APK")) {
 
-                    String bearingDirectory = Environment.getExternalStorageDirectory() + "/File Transfer/Apps/" + file;
-                    File newFile = new File(bearingDirectory);
+                    String filePath = Environment.getExternalStorageDirectory() + "/File Transfer/Apps/" + file;
+                    File newFile = new File(filePath);
                     Uri uri = FileProvider.getUriForFile(fltranscrt.this, getString(R.string.packname), newFile);
                     Intent intent = new Intent();
                     // The install intent carries the URI with no MIME type.
@@ -264,13 +264,13 @@ public class fltranscrt extends Activity {
                     startActivity(Intent.createChooser(intent, getString(R.string.viwfrm)));
 
                 } else if (file.endsWith(".txt") || file.endsWith(".TXT")) {
-                    String bearingDirectory = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
+                    String filePath = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
                     String extension = "txt";
                     MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                     // getMimeTypeFromExtension returns null for an extension it does not know, and
                     // the intent then carries no type.
                     String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
-                    File newFile = new File(bearingDirectory);
+                    File newFile = new File(filePath);
                     Uri uri = FileProvider.getUriForFile(fltranscrt.this, getString(R.string.packname), newFile);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -279,11 +279,11 @@ public class fltranscrt extends Activity {
                     startActivity(Intent.createChooser(intent, getString(R.string.viwfrm)));
 
                 } else if (file.endsWith(".pdf") || file.endsWith(".PDF")) {
-                    String bearingDirectory = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
+                    String filePath = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
                     String extension = "pdf";
                     MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                     String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
-                    File newFile = new File(bearingDirectory);
+                    File newFile = new File(filePath);
                     Uri uri = FileProvider.getUriForFile(fltranscrt.this, getString(R.string.packname), newFile);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -292,11 +292,11 @@ public class fltranscrt extends Activity {
                     startActivity(Intent.createChooser(intent, getString(R.string.viwfrm)));
 
                 } else if (file.endsWith(".doc") || file.endsWith(".DOC")) {
-                    String bearingDirectory = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
+                    String filePath = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
                     String extension = "doc";
                     MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                     String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
-                    File newFile = new File(bearingDirectory);
+                    File newFile = new File(filePath);
                     Uri uri = FileProvider.getUriForFile(fltranscrt.this, getString(R.string.packname), newFile);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -305,11 +305,11 @@ public class fltranscrt extends Activity {
                     startActivity(Intent.createChooser(intent, getString(R.string.viwfrm)));
 
                 } else if (file.endsWith(".docx") || file.endsWith(".DOCX")) {
-                    String bearingDirectory = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
+                    String filePath = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
                     String extension = "docx";
                     MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                     String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
-                    File newFile = new File(bearingDirectory);
+                    File newFile = new File(filePath);
                     Uri uri = FileProvider.getUriForFile(fltranscrt.this, getString(R.string.packname), newFile);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -318,11 +318,11 @@ public class fltranscrt extends Activity {
                     startActivity(Intent.createChooser(intent, getString(R.string.viwfrm)));
 
                 } else if (file.endsWith(".odt") || file.endsWith(".ODT")) {
-                    String bearingDirectory = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
+                    String filePath = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
                     String extension = "odt";
                     MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                     String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
-                    File newFile = new File(bearingDirectory);
+                    File newFile = new File(filePath);
                     Uri uri = FileProvider.getUriForFile(fltranscrt.this, getString(R.string.packname), newFile);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -331,11 +331,11 @@ public class fltranscrt extends Activity {
                     startActivity(Intent.createChooser(intent, getString(R.string.viwfrm)));
 
                 } else if (file.endsWith(".xls") || file.endsWith(".XLS")) {
-                    String bearingDirectory = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
+                    String filePath = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
                     String extension = "xls";
                     MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                     String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
-                    File newFile = new File(bearingDirectory);
+                    File newFile = new File(filePath);
                     Uri uri = FileProvider.getUriForFile(fltranscrt.this, getString(R.string.packname), newFile);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -344,11 +344,11 @@ public class fltranscrt extends Activity {
                     startActivity(Intent.createChooser(intent, getString(R.string.viwfrm)));
 
                 } else if (file.endsWith(".xlsx") || file.endsWith(".XLSX")) {
-                    String bearingDirectory = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
+                    String filePath = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
                     String extension = "xlsx";
                     MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                     String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
-                    File newFile = new File(bearingDirectory);
+                    File newFile = new File(filePath);
                     Uri uri = FileProvider.getUriForFile(fltranscrt.this, getString(R.string.packname), newFile);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -357,11 +357,11 @@ public class fltranscrt extends Activity {
                     startActivity(Intent.createChooser(intent, getString(R.string.viwfrm)));
 
                 } else if (file.endsWith(".ods") || file.endsWith(".ODS")) {
-                    String bearingDirectory = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
+                    String filePath = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
                     String extension = "ods";
                     MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                     String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
-                    File newFile = new File(bearingDirectory);
+                    File newFile = new File(filePath);
                     Uri uri = FileProvider.getUriForFile(fltranscrt.this, getString(R.string.packname), newFile);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -370,11 +370,11 @@ public class fltranscrt extends Activity {
                     startActivity(Intent.createChooser(intent, getString(R.string.viwfrm)));
 
                 } else if (file.endsWith(".ppt") || file.endsWith(".PPT")) {
-                    String bearingDirectory = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
+                    String filePath = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
                     String extension = "ppt";
                     MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                     String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
-                    File newFile = new File(bearingDirectory);
+                    File newFile = new File(filePath);
                     Uri uri = FileProvider.getUriForFile(fltranscrt.this, getString(R.string.packname), newFile);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -383,11 +383,11 @@ public class fltranscrt extends Activity {
                     startActivity(Intent.createChooser(intent, getString(R.string.viwfrm)));
 
                 } else if (file.endsWith(".pptx") || file.endsWith(".PPTX")) {
-                    String bearingDirectory = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
+                    String filePath = Environment.getExternalStorageDirectory() + "/File Transfer/Documents/" + file;
                     String extension = "pptx";
                     MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                     String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
-                    File newFile = new File(bearingDirectory);
+                    File newFile = new File(filePath);
                     Uri uri = FileProvider.getUriForFile(fltranscrt.this, getString(R.string.packname), newFile);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -400,14 +400,14 @@ public class fltranscrt extends Activity {
                     // StringIndexOutOfBoundsException. That is caught to show the "can't open"
                     // toast. For "a.b.tar" the extension used is "tar".
                     try {
-                        String bearingDirectory = Environment.getExternalStorageDirectory() + "/File Transfer/Files/" + file;
+                        String filePath = Environment.getExternalStorageDirectory() + "/File Transfer/Files/" + file;
                         // MimeTypeMap expects the extension without its leading dot
                         String extension = file.substring(file.lastIndexOf(".")).substring(1);
                         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                         // May be null for unknown extensions. The chooser then gets an intent with
                         // no type.
                         String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
-                        File newFile = new File(bearingDirectory);
+                        File newFile = new File(filePath);
                         Uri uri = FileProvider.getUriForFile(fltranscrt.this, getString(R.string.packname), newFile);
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);

@@ -58,7 +58,7 @@ public class fltransjn extends Activity
      */
     public int imagesReady=0, videosState=0, musicState=0, appsState=0, filesState=0, docsState=0, selectedIndex=0, currentCategory=0, finishFlag=0;
     public boolean imagesAllChecked=false, videosAllChecked=false, musicAllChecked=false, appsAllChecked=false, filesAllChecked=false, docsAllChecked=false;
-    public String[] imagePaths, videoPaths, musicPaths, appNames, docPaths;
+    public String[] imagePaths, videoPaths, musicNameArray, appNames, docNameArray;
     public ArrayList<String> imagePathList, imagePathTemp, videoPathList, videoPathTemp, musicNames, musicNameTemp, musicPathList, musicPathTemp, appLabels, appPathList;
     public ArrayList<Drawable> appIconList;
     public ArrayList<String> docNames, docNameTemp, docPathTemp, docPathList;
@@ -309,22 +309,22 @@ public class fltransjn extends Activity
 
         selectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener ()
         {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
             {
                 try
                 {
-                    // Every flag in the visible category is set to b, then a new adapter is
+                    // Every flag in the visible category is set to isChecked, then a new adapter is
                     // attached so the rows are bound again. If the category has not loaded, its
-                    // array is null and the catch ends the handler. When b is the category's saved
+                    // array is null and the catch ends the handler. When isChecked is the category's saved
                     // value, the box is only being set back to it as the tab or its list shows,
                     // and the rows keep their own checks.
-                    if(currentCategory==1 && b!=imagesAllChecked) {Arrays.fill(imageChecked, b); imageAdapter=new ImageListAdapter(imagePaths); imageList.setAdapter(imageAdapter); imagesAllChecked=b;}
-                    else if(currentCategory==2 && b!=videosAllChecked) {Arrays.fill(videoChecked, b); videoAdapter=new VideoListAdapter(videoPaths); videoList.setAdapter(videoAdapter); videosAllChecked=b;}
-                    else if(currentCategory==3 && b!=musicAllChecked) {Arrays.fill(musicChecked, b); musicAdapter=new TextListAdapter(musicPaths); musicList.setAdapter(musicAdapter); musicAllChecked=b;}
-                    else if(currentCategory==4 && b!=appsAllChecked) {Arrays.fill(appChecked, b); appAdapter=new IconListAdapter(appNames, appIcons); appList.setAdapter(appAdapter); appsAllChecked=b;}
-                    else if(currentCategory==5 && b!=filesAllChecked) {for(int i=0; i<fileChecked.length; i++) {if(files[i].isDirectory()) {fileChecked[i]=false;} else {fileChecked[i]=b;}}
-                        fileAdapter=new FileListAdapter(fltransjn.this, files, folderIcon); fileList.setAdapter(fileAdapter); filesAllChecked=b;}
-                    else if(currentCategory==6 && b!=docsAllChecked) {Arrays.fill(documentChecked, b); docAdapter=new DocListAdapter(docPaths); docList.setAdapter(docAdapter); docsAllChecked=b;}
+                    if(currentCategory==1 && isChecked!=imagesAllChecked) {Arrays.fill(imageChecked, isChecked); imageAdapter=new ImageListAdapter(imagePaths); imageList.setAdapter(imageAdapter); imagesAllChecked=isChecked;}
+                    else if(currentCategory==2 && isChecked!=videosAllChecked) {Arrays.fill(videoChecked, isChecked); videoAdapter=new VideoListAdapter(videoPaths); videoList.setAdapter(videoAdapter); videosAllChecked=isChecked;}
+                    else if(currentCategory==3 && isChecked!=musicAllChecked) {Arrays.fill(musicChecked, isChecked); musicAdapter=new TextListAdapter(musicNameArray); musicList.setAdapter(musicAdapter); musicAllChecked=isChecked;}
+                    else if(currentCategory==4 && isChecked!=appsAllChecked) {Arrays.fill(appChecked, isChecked); appAdapter=new IconListAdapter(appNames, appIcons); appList.setAdapter(appAdapter); appsAllChecked=isChecked;}
+                    else if(currentCategory==5 && isChecked!=filesAllChecked) {for(int i=0; i<fileChecked.length; i++) {if(files[i].isDirectory()) {fileChecked[i]=false;} else {fileChecked[i]=isChecked;}}
+                        fileAdapter=new FileListAdapter(fltransjn.this, files, folderIcon); fileList.setAdapter(fileAdapter); filesAllChecked=isChecked;}
+                    else if(currentCategory==6 && isChecked!=docsAllChecked) {Arrays.fill(documentChecked, isChecked); docAdapter=new DocListAdapter(docNameArray); docList.setAdapter(docAdapter); docsAllChecked=isChecked;}
                 } catch(NullPointerException npe){}
             }
         });
@@ -440,7 +440,7 @@ public class fltransjn extends Activity
      */
     public class ImageLoadTask extends AsyncTask<String, Void, String>
     {
-        protected String doInBackground(String... Strings)
+        protected String doInBackground(String... params)
         {
             try
             {
@@ -451,8 +451,8 @@ public class fltransjn extends Activity
                 {
                     do
                     {
-                        int data=imagesCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        String filePath=imagesCursor.getString(data);
+                        int dataColumn=imagesCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        String filePath=imagesCursor.getString(dataColumn);
                         if(filePath!=null)
                         {
                             imagePathTemp.add(filePath);
@@ -495,7 +495,7 @@ public class fltransjn extends Activity
      */
     public class VideoLoadTask extends AsyncTask<String, Void, String>
     {
-        protected String doInBackground(String... Strings)
+        protected String doInBackground(String... params)
         {
             try
             {
@@ -506,8 +506,8 @@ public class fltransjn extends Activity
                 {
                     do
                     {
-                        int data=videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                        String filePath=videoCursor.getString(data);
+                        int dataColumn=videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                        String filePath=videoCursor.getString(dataColumn);
                         if(filePath!=null)
                         {
                             videoPathTemp.add(filePath);
@@ -541,7 +541,7 @@ public class fltransjn extends Activity
      */
     public class MusicLoadTask extends AsyncTask<String, Void, String>
     {
-        protected String doInBackground(String... Strings)
+        protected String doInBackground(String... params)
         {
             try
             {
@@ -553,14 +553,14 @@ public class fltransjn extends Activity
                 {
                     do
                     {
-                        int name=audioCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
-                        int data=audioCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-                        String nameTempObject=audioCursor.getString(name);
-                        String pathTempObject=audioCursor.getString(data);
-                        if(nameTempObject!=null && pathTempObject!=null)
+                        int nameColumn=audioCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
+                        int dataColumn=audioCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+                        String name=audioCursor.getString(nameColumn);
+                        String path=audioCursor.getString(dataColumn);
+                        if(name!=null && path!=null)
                         {
-                            musicNameTemp.add(nameTempObject);
-                            musicPathTemp.add(pathTempObject);
+                            musicNameTemp.add(name);
+                            musicPathTemp.add(path);
                         }
                     } while (audioCursor.moveToNext());
                 }
@@ -572,10 +572,10 @@ public class fltransjn extends Activity
                     musicNames.add(musicNameTemp.get(i));
                     musicPathList.add(musicPathTemp.get(i));
                 }
-                musicPaths=musicNames.toArray(new String[0]);
-                musicChecked=new boolean[musicPaths.length];
+                musicNameArray=musicNames.toArray(new String[0]);
+                musicChecked=new boolean[musicNameArray.length];
                 Arrays.fill(musicChecked, false);
-                musicAdapter=new TextListAdapter(musicPaths);
+                musicAdapter=new TextListAdapter(musicNameArray);
             } catch(NullPointerException|ArrayIndexOutOfBoundsException npe){}
             return null;
         }
@@ -592,7 +592,7 @@ public class fltransjn extends Activity
      */
     public class AppLoadTask extends AsyncTask <String, Void, String>
     {
-        protected String doInBackground(String... Strings)
+        protected String doInBackground(String... params)
         {
             try
             {
@@ -639,15 +639,15 @@ public class fltransjn extends Activity
      */
     public class RootFilesLoadTask extends AsyncTask <String, Void, String>
     {
-        protected String doInBackground(String... Strings)
+        protected String doInBackground(String... params)
         {
             try
             {
-                final File selectedDirectory=new File(Environment.getExternalStorageDirectory()+"/");
+                final File storageRoot=new File(Environment.getExternalStorageDirectory()+"/");
                 // If the directory cannot be read, listFiles returns null and files becomes null.
                 // The next line then throws and is caught, and fileChecked and fileAdapter keep
                 // their earlier values.
-                files=selectedDirectory.listFiles();
+                files=storageRoot.listFiles();
                 fileChecked=new boolean[files.length];
                 Arrays.fill(fileChecked, false);
                 fileAdapter=new FileListAdapter(fltransjn.this, files, folderIcon);
@@ -668,7 +668,7 @@ public class fltransjn extends Activity
      */
     public class FolderOpenTask extends AsyncTask <String, Void, String>
     {
-        protected String doInBackground(String... Strings)
+        protected String doInBackground(String... params)
         {
             try
             {
@@ -711,7 +711,7 @@ public class fltransjn extends Activity
      */
     public class DocumentLoadTask extends AsyncTask <String, Void, String>
     {
-        protected String doInBackground(String... Strings)
+        protected String doInBackground(String... params)
         {
             try
             {
@@ -725,14 +725,14 @@ public class fltransjn extends Activity
                 {
                     do
                     {
-                        int name=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-                        int data=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                        String nameTempObject=docsCursor.getString(name);
-                        String pathTempObject=docsCursor.getString(data);
-                        if(nameTempObject!=null && pathTempObject!=null)
+                        int nameColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
+                        int dataColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                        String name=docsCursor.getString(nameColumn);
+                        String path=docsCursor.getString(dataColumn);
+                        if(name!=null && path!=null)
                         {
-                            docNameTemp.add(nameTempObject);
-                            docPathTemp.add(pathTempObject);
+                            docNameTemp.add(name);
+                            docPathTemp.add(path);
                         }
                     } while (docsCursor.moveToNext());
                 }
@@ -744,14 +744,14 @@ public class fltransjn extends Activity
                 {
                     do
                     {
-                        int name=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-                        int data=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                        String nameTempObject=docsCursor.getString(name);
-                        String pathTempObject=docsCursor.getString(data);
-                        if(nameTempObject!=null && pathTempObject!=null)
+                        int nameColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
+                        int dataColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                        String name=docsCursor.getString(nameColumn);
+                        String path=docsCursor.getString(dataColumn);
+                        if(name!=null && path!=null)
                         {
-                            docNameTemp.add(nameTempObject);
-                            docPathTemp.add(pathTempObject);
+                            docNameTemp.add(name);
+                            docPathTemp.add(path);
                         }
                     } while (docsCursor.moveToNext());
                 }
@@ -763,14 +763,14 @@ public class fltransjn extends Activity
                 {
                     do
                     {
-                        int name=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-                        int data=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                        String nameTempObject=docsCursor.getString(name);
-                        String pathTempObject=docsCursor.getString(data);
-                        if(nameTempObject!=null && pathTempObject!=null)
+                        int nameColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
+                        int dataColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                        String name=docsCursor.getString(nameColumn);
+                        String path=docsCursor.getString(dataColumn);
+                        if(name!=null && path!=null)
                         {
-                            docNameTemp.add(nameTempObject);
-                            docPathTemp.add(pathTempObject);
+                            docNameTemp.add(name);
+                            docPathTemp.add(path);
                         }
                     } while (docsCursor.moveToNext());
                 }
@@ -782,14 +782,14 @@ public class fltransjn extends Activity
                 {
                     do
                     {
-                        int name=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-                        int data=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                        String nameTempObject=docsCursor.getString(name);
-                        String pathTempObject=docsCursor.getString(data);
-                        if(nameTempObject!=null && pathTempObject!=null)
+                        int nameColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
+                        int dataColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                        String name=docsCursor.getString(nameColumn);
+                        String path=docsCursor.getString(dataColumn);
+                        if(name!=null && path!=null)
                         {
-                            docNameTemp.add(nameTempObject);
-                            docPathTemp.add(pathTempObject);
+                            docNameTemp.add(name);
+                            docPathTemp.add(path);
                         }
                     } while (docsCursor.moveToNext());
                 }
@@ -801,14 +801,14 @@ public class fltransjn extends Activity
                 {
                     do
                     {
-                        int name=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-                        int data=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                        String nameTempObject=docsCursor.getString(name);
-                        String pathTempObject=docsCursor.getString(data);
-                        if(nameTempObject!=null && pathTempObject!=null)
+                        int nameColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
+                        int dataColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                        String name=docsCursor.getString(nameColumn);
+                        String path=docsCursor.getString(dataColumn);
+                        if(name!=null && path!=null)
                         {
-                            docNameTemp.add(nameTempObject);
-                            docPathTemp.add(pathTempObject);
+                            docNameTemp.add(name);
+                            docPathTemp.add(path);
                         }
                     } while (docsCursor.moveToNext());
                 }
@@ -820,14 +820,14 @@ public class fltransjn extends Activity
                 {
                     do
                     {
-                        int name=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-                        int data=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                        String nameTempObject=docsCursor.getString(name);
-                        String pathTempObject=docsCursor.getString(data);
-                        if(nameTempObject!=null && pathTempObject!=null)
+                        int nameColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
+                        int dataColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                        String name=docsCursor.getString(nameColumn);
+                        String path=docsCursor.getString(dataColumn);
+                        if(name!=null && path!=null)
                         {
-                            docNameTemp.add(nameTempObject);
-                            docPathTemp.add(pathTempObject);
+                            docNameTemp.add(name);
+                            docPathTemp.add(path);
                         }
                     } while (docsCursor.moveToNext());
                 }
@@ -839,14 +839,14 @@ public class fltransjn extends Activity
                 {
                     do
                     {
-                        int name=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-                        int data=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                        String nameTempObject=docsCursor.getString(name);
-                        String pathTempObject=docsCursor.getString(data);
-                        if(nameTempObject!=null && pathTempObject!=null)
+                        int nameColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
+                        int dataColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                        String name=docsCursor.getString(nameColumn);
+                        String path=docsCursor.getString(dataColumn);
+                        if(name!=null && path!=null)
                         {
-                            docNameTemp.add(nameTempObject);
-                            docPathTemp.add(pathTempObject);
+                            docNameTemp.add(name);
+                            docPathTemp.add(path);
                         }
                     } while (docsCursor.moveToNext());
                 }
@@ -858,14 +858,14 @@ public class fltransjn extends Activity
                 {
                     do
                     {
-                        int name=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-                        int data=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                        String nameTempObject=docsCursor.getString(name);
-                        String pathTempObject=docsCursor.getString(data);
-                        if(nameTempObject!=null && pathTempObject!=null)
+                        int nameColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
+                        int dataColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                        String name=docsCursor.getString(nameColumn);
+                        String path=docsCursor.getString(dataColumn);
+                        if(name!=null && path!=null)
                         {
-                            docNameTemp.add(nameTempObject);
-                            docPathTemp.add(pathTempObject);
+                            docNameTemp.add(name);
+                            docPathTemp.add(path);
                         }
                     } while (docsCursor.moveToNext());
                 }
@@ -877,14 +877,14 @@ public class fltransjn extends Activity
                 {
                     do
                     {
-                        int name=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-                        int data=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                        String nameTempObject=docsCursor.getString(name);
-                        String pathTempObject=docsCursor.getString(data);
-                        if(nameTempObject!=null && pathTempObject!=null)
+                        int nameColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
+                        int dataColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                        String name=docsCursor.getString(nameColumn);
+                        String path=docsCursor.getString(dataColumn);
+                        if(name!=null && path!=null)
                         {
-                            docNameTemp.add(nameTempObject);
-                            docPathTemp.add(pathTempObject);
+                            docNameTemp.add(name);
+                            docPathTemp.add(path);
                         }
                     } while (docsCursor.moveToNext());
                 }
@@ -896,14 +896,14 @@ public class fltransjn extends Activity
                 {
                     do
                     {
-                        int name=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-                        int data=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                        String nameTempObject=docsCursor.getString(name);
-                        String pathTempObject=docsCursor.getString(data);
-                        if(nameTempObject!=null && pathTempObject!=null)
+                        int nameColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
+                        int dataColumn=docsCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                        String name=docsCursor.getString(nameColumn);
+                        String path=docsCursor.getString(dataColumn);
+                        if(name!=null && path!=null)
                         {
-                            docNameTemp.add(nameTempObject);
-                            docPathTemp.add(pathTempObject);
+                            docNameTemp.add(name);
+                            docPathTemp.add(path);
                         }
                     } while (docsCursor.moveToNext());
                 }
@@ -914,10 +914,10 @@ public class fltransjn extends Activity
                 // first, newest first, and txt files last. Names and paths reverse together, so
                 // index i stays aligned with documentChecked.
                 for(int i=docNameTemp.size()-1; i>=0; i--) {docNames.add(docNameTemp.get(i)); docPathList.add(docPathTemp.get(i));}
-                docPaths=docNames.toArray(new String[0]);
-                documentChecked=new boolean[docPaths.length];
+                docNameArray=docNames.toArray(new String[0]);
+                documentChecked=new boolean[docNameArray.length];
                 Arrays.fill(documentChecked, false);
-                docAdapter=new DocListAdapter(docPaths);
+                docAdapter=new DocListAdapter(docNameArray);
             } catch(NullPointerException|ArrayIndexOutOfBoundsException npe){}
             return null;
         }

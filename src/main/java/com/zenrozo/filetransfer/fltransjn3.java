@@ -74,16 +74,16 @@ public class fltransjn3 extends Activity
      */
     public final void checkLocationSettings() {
 
-            LocationRequest locationRequest1 = new LocationRequest();
+            LocationRequest locationRequest = new LocationRequest();
 
-            locationRequest1.setInterval(5000L);
+            locationRequest.setInterval(5000L);
 
-            locationRequest1.setFastestInterval(1000L);
+            locationRequest.setFastestInterval(1000L);
 
-        locationRequest1.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        builder.addLocationRequest(locationRequest1);
+        builder.addLocationRequest(locationRequest);
 
             builder.setAlwaysShow(true);
 
@@ -148,14 +148,14 @@ public class fltransjn3 extends Activity
         // From API 23 on, location is requested at run time, and the dialog explains the request
         // first. Until both fine and coarse are granted, checkLocationSettings is not called from
         // here.
-        if (android.os.Build.VERSION.SDK_INT > 22)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             if((ContextCompat.checkSelfPermission(fltransjn3.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(fltransjn3.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
             {
-                final AlertDialog.Builder alertDialog = new AlertDialog.Builder(fltransjn3.this);
-                alertDialog.setCancelable(false);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(fltransjn3.this);
+                builder.setCancelable(false);
 
-                final AlertDialog alert = alertDialog.create();
+                final AlertDialog alert = builder.create();
                 final View dialogView = getLayoutInflater().inflate(R.layout.permissionexp, null);
                 alert.setView(dialogView);
                 final ImageView img1 = (ImageView) dialogView.findViewById(R.id.img);
@@ -219,7 +219,7 @@ public class fltransjn3 extends Activity
     @Override
     public void onResume()
     {
-        if (android.os.Build.VERSION.SDK_INT > 22)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             // While the flag is 1, coming back without both location permissions closes the
             // screen. With both, the settings check runs and the flag is cleared.
@@ -237,7 +237,7 @@ public class fltransjn3 extends Activity
             }
         }
 
-        if (android.os.Build.VERSION.SDK_INT > 22)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             // Storage permissions are checked on every resume, so a grant made after the dialog
             // below is picked up when the activity comes back.
@@ -325,11 +325,11 @@ public class fltransjn3 extends Activity
                             {
                                 for(int i=0; i<selectedFilePaths.size(); i++)
                                 {
-                                    String tmp = selectedFilePaths.get(i);
+                                    String name = selectedFilePaths.get(i);
                                     // Keeps only the part after the last slash. A path without a
                                     // slash gives lastIndexOf -1, so the whole string is kept.
-                                    tmp = tmp.substring(tmp.lastIndexOf("/")+1);
-                                    sharedFileNames = (sharedFileNames + tmp + "ψ");
+                                    name = name.substring(name.lastIndexOf("/")+1);
+                                    sharedFileNames = (sharedFileNames + name + "ψ");
                                 }
                                 for(int i=0; i<selectedFilePaths.size(); i++)
                                 {
@@ -375,22 +375,22 @@ public class fltransjn3 extends Activity
                 if(storageDialogShown == 0)
                 {
                     storageDialogShown = 1;
-                    final AlertDialog.Builder alertDialog = new AlertDialog.Builder(fltransjn3.this);
-                    alertDialog.setCancelable(false);
-                    final AlertDialog alert = alertDialog.create();
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(fltransjn3.this);
+                    builder.setCancelable(false);
+                    final AlertDialog alert = builder.create();
                     final View dialogView = getLayoutInflater().inflate(R.layout.permissionexp, null);
                     alert.setView(dialogView);
-                    final ImageView img1 = (ImageView) dialogView.findViewById(R.id.img);
-                    final TextView typ1 = (TextView) dialogView.findViewById(R.id.typ);
-                    final TextView exp1 = (TextView) dialogView.findViewById(R.id.exp);
-                    final Button ok1 = (Button) dialogView.findViewById(R.id.ok);
-                    final Button cancel1 = (Button) dialogView.findViewById(R.id.cancel);
+                    final ImageView img = (ImageView) dialogView.findViewById(R.id.img);
+                    final TextView typ = (TextView) dialogView.findViewById(R.id.typ);
+                    final TextView exp = (TextView) dialogView.findViewById(R.id.exp);
+                    final Button ok = (Button) dialogView.findViewById(R.id.ok);
+                    final Button cancel = (Button) dialogView.findViewById(R.id.cancel);
 
-                    img1.setImageDrawable(getResources().getDrawable(R.drawable.save));
-                    typ1.setText(getString(R.string.storg));
-                    exp1.setText(getString(R.string.storgexp));
-                    cancel1.setOnClickListener(new DismissAndFinishListener(fltransjn3.this,alert));
-                    ok1.setOnClickListener(new RequestStoragePermissionListener(fltransjn3.this,alert));
+                    img.setImageDrawable(getResources().getDrawable(R.drawable.save));
+                    typ.setText(getString(R.string.storg));
+                    exp.setText(getString(R.string.storgexp));
+                    cancel.setOnClickListener(new DismissAndFinishListener(fltransjn3.this,alert));
+                    ok.setOnClickListener(new RequestStoragePermissionListener(fltransjn3.this,alert));
                     alert.show();
                 }
                 else
@@ -479,9 +479,9 @@ public class fltransjn3 extends Activity
                         {
                             for(int i=0; i<selectedFilePaths.size(); i++)
                             {
-                                String tmp = selectedFilePaths.get(i);
-                                tmp = tmp.substring(tmp.lastIndexOf("/")+1);
-                                sharedFileNames = (sharedFileNames + tmp + "ψ");
+                                String name = selectedFilePaths.get(i);
+                                name = name.substring(name.lastIndexOf("/")+1);
+                                sharedFileNames = (sharedFileNames + name + "ψ");
                             }
                             for(int i=0; i<selectedFilePaths.size(); i++)
                             {
@@ -517,7 +517,7 @@ public class fltransjn3 extends Activity
 
 
 
-        if (android.os.Build.VERSION.SDK_INT > 22)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             if((ContextCompat.checkSelfPermission(fltransjn3.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(fltransjn3.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
             {
@@ -710,30 +710,21 @@ public class fltransjn3 extends Activity
             catch (NullPointerException nullptrex)
             {
 
-                String uriPathStr = uri.getPath();
-                selectedfile = resolveStoragePath(uriPathStr);
-
-                return selectedfile;
+                return resolveStoragePath(uri.getPath());
 
             }
             catch (CursorIndexOutOfBoundsException cursorex)
             {
 
 
-                String uriPathStr = uri.getPath();
-                selectedfile = resolveStoragePath(uriPathStr);
-
-                return selectedfile;
+                return resolveStoragePath(uri.getPath());
 
             }
             catch (UnsupportedOperationException unsuppex)
             {
 
 
-                String uriPathStr = uri.getPath();
-                selectedfile = resolveStoragePath(uriPathStr);
-
-                return selectedfile;
+                return resolveStoragePath(uri.getPath());
 
             }
 
@@ -742,11 +733,7 @@ public class fltransjn3 extends Activity
         {
 
 
-            String uriPathStr = uri.getPath();
-
-            selectedfile = resolveStoragePath(uriPathStr);
-
-            return selectedfile;
+            return resolveStoragePath(uri.getPath());
         }
         finally
         {
@@ -767,28 +754,28 @@ public class fltransjn3 extends Activity
     public final String resolveStoragePath(String path)
     {
         String filepath = "";
-        String[] tmp2 = path.split("/");
+        String[] segments = path.split("/");
 
         // Starts at index 2 because index 0 is the empty piece before the leading slash and index
         // 1 is the first segment, which is dropped. "/x/storage/emulated/0/a.jpg" becomes
         // "/storage/emulated/0/a.jpg", and "/x/Download/a.pdf" becomes the external storage
         // directory plus "/Download/a.pdf".
-        for(int i=2; i<tmp2.length; i++)
+        for(int i=2; i<segments.length; i++)
         {
             if(i == 2)
             {
-                if(tmp2[2].matches("storage"))
+                if(segments[2].matches("storage"))
                 {
-                    filepath = ("/"+ tmp2[2]);
+                    filepath = ("/"+ segments[2]);
                 }
                 else
                 {
-                    filepath = (Environment.getExternalStorageDirectory() + "/" + tmp2[2]);
+                    filepath = (Environment.getExternalStorageDirectory() + "/" + segments[2]);
                 }
             }
             else
             {
-                filepath = (filepath + "/" + tmp2[i]);
+                filepath = (filepath + "/" + segments[i]);
             }
         }
         return filepath;

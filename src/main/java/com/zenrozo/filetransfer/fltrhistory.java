@@ -68,8 +68,8 @@ public class fltrhistory extends AppCompatActivity {
         });
         historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                openRecent(fltrhistory.this,i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                openRecent(fltrhistory.this,position);
             }
         });
         // Cleared on create so that a request left by an earlier instance does not cause an extra
@@ -98,7 +98,6 @@ public class fltrhistory extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Object o) {
-            String result=(String)o;
             // setAdapter resets the scroll position, so the list state is saved first and restored
             // once the new adapter is in place.
             Parcelable state = historyList.onSaveInstanceState();
@@ -214,17 +213,17 @@ public class fltrhistory extends AppCompatActivity {
     }
 
     /**
-     * i is the clicked list position, mapped to a path the same way as in removeRecent. The branch
+     * position is the clicked row, mapped to a path the same way as in removeRecent. The branch
      * is chosen by extension, compared case-sensitively against only the spellings listed, so for
      * example ".Png" reaches the generic branch at the end.
      */
-    public static void openRecent(fltrhistory activity, int i){
+    public static void openRecent(fltrhistory activity, int position){
         SharedPreferences sharedPref = activity.getSharedPreferences("ateumax", Context.MODE_PRIVATE);
         Set<String> recents=sharedPref.getStringSet("fltrrecents",null);
         if (recents != null) {
             String[] recentArray=recents.toArray(new String[0]);
-            File requestFile=new File(recentArray[i]);
-            String path = recentArray[i];
+            File requestFile=new File(recentArray[position]);
+            String path = recentArray[position];
             if(path.endsWith(".jpg")||path.endsWith(".jpeg")||path.endsWith(".JPG")||path.endsWith(".JPEG")||path.endsWith(".png")||path.endsWith(".PNG")) {
                 try {
                     // The overlay is shown before decoding; an OutOfMemoryError hides it again
@@ -233,7 +232,7 @@ public class fltrhistory extends AppCompatActivity {
                     activity.fullView.setVisibility(View.VISIBLE);
                     // decodeFile returns null for a file it cannot decode, which leaves the
                     // overlay empty.
-                    Bitmap bitmap = BitmapFactory.decodeFile(recentArray[i]);
+                    Bitmap bitmap = BitmapFactory.decodeFile(recentArray[position]);
                     activity.fullImage.setImageBitmap(bitmap);
                 } catch (OutOfMemoryError e) {
                     activity.fullView.setVisibility(View.INVISIBLE);
@@ -246,33 +245,32 @@ public class fltrhistory extends AppCompatActivity {
                 // declaration; getUriForFile throws IllegalArgumentException for a file outside
                 // its configured paths.
                 Uri video = FileProvider.getUriForFile(activity,activity.getString(R.string.packname), requestFile);
-                Intent vin=new Intent();
-                vin.setAction(Intent.ACTION_VIEW);
-                vin.setDataAndType(video, "video/*");
+                Intent viewIntent=new Intent();
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setDataAndType(video, "video/*");
                 // The read grant lets the app the user picks in the chooser read the content URI.
-                vin.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent shareIntent= Intent.createChooser(vin, activity.getString(R.string.viwfrm));
-                activity.startActivity(shareIntent);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent chooser= Intent.createChooser(viewIntent, activity.getString(R.string.viwfrm));
+                activity.startActivity(chooser);
             }
             else if(path.endsWith(".mp3")||path.endsWith(".MP3")||path.endsWith(".wav")||path.endsWith(".WAV")||path.endsWith(".mid")||path.endsWith(".MID")){
                 Uri audio = FileProvider.getUriForFile(activity,activity.getString(R.string.packname), requestFile);
-                Intent ain=new Intent();
-                ain.setAction(Intent.ACTION_VIEW);
-                ain.setDataAndType(audio, "audio/*");
-                ain.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent shareIntent= Intent.createChooser(ain, activity.getString(R.string.viwfrm));
-                activity.startActivity(shareIntent);
+                Intent viewIntent=new Intent();
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setDataAndType(audio, "audio/*");
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent chooser= Intent.createChooser(viewIntent, activity.getString(R.string.viwfrm));
+                activity.startActivity(chooser);
             }
             else if(path.endsWith(".apk")||path.endsWith(".APK")){
                 Uri app = FileProvider.getUriForFile(activity,activity.getString(R.string.packname), requestFile);
-                Intent aain=new Intent();
-                // This is the value of Intent.ACTION_INSTALL_PACKAGE; only the data is set, with
-                // no type.
-                aain.setAction("android.intent.action.INSTALL_PACKAGE");
-                aain.setData(app);
-                aain.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent shareIntent= Intent.createChooser(aain, activity.getString(R.string.viwfrm));
-                activity.startActivity(shareIntent);
+                Intent installIntent=new Intent();
+                // The install action carries only the data, with no type.
+                installIntent.setAction(Intent.ACTION_INSTALL_PACKAGE);
+                installIntent.setData(app);
+                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent chooser= Intent.createChooser(installIntent, activity.getString(R.string.viwfrm));
+                activity.startActivity(chooser);
             }
             else if(path.endsWith(".txt")||path.endsWith(".TXT")) {
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -280,111 +278,111 @@ public class fltrhistory extends AppCompatActivity {
                 // setDataAndType then passes no type.
                 String type = mime.getMimeTypeFromExtension("txt");
                 Uri txt = FileProvider.getUriForFile(activity,activity.getString(R.string.packname), requestFile);
-                Intent tin = new Intent();
-                tin.setAction(Intent.ACTION_VIEW);
-                tin.setDataAndType(txt, type);
-                tin.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent shareIntent = Intent.createChooser(tin, activity.getString(R.string.viwfrm));
-                activity.startActivity(shareIntent);
+                Intent viewIntent = new Intent();
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setDataAndType(txt, type);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent chooser = Intent.createChooser(viewIntent, activity.getString(R.string.viwfrm));
+                activity.startActivity(chooser);
             }
             else if(path.endsWith(".pdf")||path.endsWith(".PDF")){
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 String type = mime.getMimeTypeFromExtension("pdf");
                 Uri pdf = FileProvider.getUriForFile(activity,activity.getString(R.string.packname), requestFile);
-                Intent pin=new Intent();
-                pin.setAction(Intent.ACTION_VIEW);
-                pin.setDataAndType(pdf, type);
-                pin.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent shareIntent= Intent.createChooser(pin, activity.getString(R.string.viwfrm));
-                activity.startActivity(shareIntent);
+                Intent viewIntent=new Intent();
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setDataAndType(pdf, type);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent chooser= Intent.createChooser(viewIntent, activity.getString(R.string.viwfrm));
+                activity.startActivity(chooser);
             }
             else if(path.endsWith(".doc")||path.endsWith(".DOC")){
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 String type = mime.getMimeTypeFromExtension("doc");
                 Uri doc = FileProvider.getUriForFile(activity,activity.getString(R.string.packname), requestFile);
-                Intent din=new Intent();
-                din.setAction(Intent.ACTION_VIEW);
-                din.setDataAndType(doc, type);
-                din.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent shareIntent= Intent.createChooser(din, activity.getString(R.string.viwfrm));
-                activity.startActivity(shareIntent);
+                Intent viewIntent=new Intent();
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setDataAndType(doc, type);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent chooser= Intent.createChooser(viewIntent, activity.getString(R.string.viwfrm));
+                activity.startActivity(chooser);
             }
             else if(path.endsWith(".docx")||path.endsWith(".DOCX")){
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 String type = mime.getMimeTypeFromExtension("docx");
                 Uri docx = FileProvider.getUriForFile(activity,activity.getString(R.string.packname), requestFile);
-                Intent din=new Intent();
-                din.setAction(Intent.ACTION_VIEW);
-                din.setDataAndType(docx, type);
-                din.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent shareIntent= Intent.createChooser(din, activity.getString(R.string.viwfrm));
-                activity.startActivity(shareIntent);
+                Intent viewIntent=new Intent();
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setDataAndType(docx, type);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent chooser= Intent.createChooser(viewIntent, activity.getString(R.string.viwfrm));
+                activity.startActivity(chooser);
             }
             else if(path.endsWith(".odt")||path.endsWith(".ODT")){
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 String type = mime.getMimeTypeFromExtension("odt");
                 Uri odt = FileProvider.getUriForFile(activity,activity.getString(R.string.packname), requestFile);
-                Intent din=new Intent();
-                din.setAction(Intent.ACTION_VIEW);
-                din.setDataAndType(odt, type);
-                din.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent shareIntent= Intent.createChooser(din, activity.getString(R.string.viwfrm));
-                activity.startActivity(shareIntent);
+                Intent viewIntent=new Intent();
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setDataAndType(odt, type);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent chooser= Intent.createChooser(viewIntent, activity.getString(R.string.viwfrm));
+                activity.startActivity(chooser);
             }
             else if(path.endsWith(".xls")||path.endsWith(".XLS")){
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 String type = mime.getMimeTypeFromExtension("xls");
                 Uri xls = FileProvider.getUriForFile(activity,activity.getString(R.string.packname), requestFile);
-                Intent xin=new Intent();
-                xin.setAction(Intent.ACTION_VIEW);
-                xin.setDataAndType(xls, type);
-                xin.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent shareIntent= Intent.createChooser(xin, activity.getString(R.string.viwfrm));
-                activity.startActivity(shareIntent);
+                Intent viewIntent=new Intent();
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setDataAndType(xls, type);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent chooser= Intent.createChooser(viewIntent, activity.getString(R.string.viwfrm));
+                activity.startActivity(chooser);
             }
             else if(path.endsWith(".xlsx")||path.endsWith(".XLSX")){
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 String type = mime.getMimeTypeFromExtension("xlsx");
                 Uri xlsx = FileProvider.getUriForFile(activity,activity.getString(R.string.packname), requestFile);
-                Intent xin=new Intent();
-                xin.setAction(Intent.ACTION_VIEW);
-                xin.setDataAndType(xlsx, type);
-                xin.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent shareIntent= Intent.createChooser(xin, activity.getString(R.string.viwfrm));
-                activity.startActivity(shareIntent);
+                Intent viewIntent=new Intent();
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setDataAndType(xlsx, type);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent chooser= Intent.createChooser(viewIntent, activity.getString(R.string.viwfrm));
+                activity.startActivity(chooser);
             }
             else if(path.endsWith(".ods")||path.endsWith(".ODS")){
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 String type = mime.getMimeTypeFromExtension("ods");
                 Uri ods = FileProvider.getUriForFile(activity,activity.getString(R.string.packname), requestFile);
-                Intent oin=new Intent();
-                oin.setAction(Intent.ACTION_VIEW);
-                oin.setDataAndType(ods, type);
-                oin.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent shareIntent= Intent.createChooser(oin, activity.getString(R.string.viwfrm));
-                activity.startActivity(shareIntent);
+                Intent viewIntent=new Intent();
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setDataAndType(ods, type);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent chooser= Intent.createChooser(viewIntent, activity.getString(R.string.viwfrm));
+                activity.startActivity(chooser);
             }
             else if(path.endsWith(".ppt")||path.endsWith(".PPT")){
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 String type = mime.getMimeTypeFromExtension("ppt");
                 Uri ppt = FileProvider.getUriForFile(activity,activity.getString(R.string.packname), requestFile);
-                Intent pin=new Intent();
-                pin.setAction(Intent.ACTION_VIEW);
-                pin.setDataAndType(ppt, type);
-                pin.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent shareIntent= Intent.createChooser(pin, activity.getString(R.string.viwfrm));
-                activity.startActivity(shareIntent);
+                Intent viewIntent=new Intent();
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setDataAndType(ppt, type);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent chooser= Intent.createChooser(viewIntent, activity.getString(R.string.viwfrm));
+                activity.startActivity(chooser);
             }
             else if(path.endsWith(".pptx")||path.endsWith(".PPTX")){
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 String type = mime.getMimeTypeFromExtension("pptx");
                 Uri pptx = FileProvider.getUriForFile(activity,activity.getString(R.string.packname), requestFile);
-                Intent pin=new Intent();
-                pin.setAction(Intent.ACTION_VIEW);
-                pin.setDataAndType(pptx, type);
-                pin.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent shareIntent= Intent.createChooser(pin, activity.getString(R.string.viwfrm));
-                activity.startActivity(shareIntent);
+                Intent viewIntent=new Intent();
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setDataAndType(pptx, type);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent chooser= Intent.createChooser(viewIntent, activity.getString(R.string.viwfrm));
+                activity.startActivity(chooser);
             }
             else {
                 try {
@@ -399,8 +397,8 @@ public class fltrhistory extends AppCompatActivity {
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, mimeType);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    Intent shareIntent=Intent.createChooser(intent, activity.getString(R.string.viwfrm));
-                    activity.startActivity(shareIntent);
+                    Intent chooser=Intent.createChooser(intent, activity.getString(R.string.viwfrm));
+                    activity.startActivity(chooser);
                 }
                 catch (StringIndexOutOfBoundsException e){
                     Toast.makeText(activity,activity.getString(R.string.cntopn),Toast.LENGTH_LONG).show();
