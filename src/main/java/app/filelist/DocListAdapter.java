@@ -21,9 +21,9 @@ public class DocListAdapter extends RecyclerView.Adapter<DocListAdapter.DocItemH
     public class DocItemHolder extends RecyclerView.ViewHolder {
         public CheckBox checkBox;
 
-        public DocItemHolder(final View textView){
-            super(textView);
-            checkBox = textView.findViewById(R.id.chbox);
+        public DocItemHolder(final View itemView){
+            super(itemView);
+            checkBox = itemView.findViewById(R.id.chbox);
         }
     }
 

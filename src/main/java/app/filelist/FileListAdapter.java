@@ -25,11 +25,11 @@ public class FileListAdapter extends ArrayAdapter<File> {
     public File[] files;
     public Drawable icon;
 
-    public FileListAdapter(Activity activity, File[] txt, Drawable img) {
-        super(activity, R.layout.customlistfls, txt);
+    public FileListAdapter(Activity activity, File[] files, Drawable icon) {
+        super(activity, R.layout.customlistfls, files);
         this.activity = activity;
-        this.files = txt;
-        this.icon = img;
+        this.files = files;
+        this.icon = icon;
     }
 
     @Override

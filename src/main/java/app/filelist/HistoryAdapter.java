@@ -45,19 +45,19 @@ public class HistoryAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public View getView(final int position, View v, ViewGroup vg){
+    public View getView(final int position, View rowView, ViewGroup parent){
         // A recycled row is reused as it is; only a null view gets inflated.
-        if(v == null) {
+        if(rowView == null) {
             LayoutInflater inflater = activity.getLayoutInflater();
-            v = inflater.inflate(R.layout.custflhistory, vg, false);
+            rowView = inflater.inflate(R.layout.custflhistory, parent, false);
         }
         // If the row lacks any of the four views, the NullPointerException is swallowed and the
         // row is returned unchanged.
         try{
-            ImageView imageView = v.findViewById(R.id.img);
-            TextView nameView = v.findViewById(R.id.txtname);
-            ImageButton deleteButton = v.findViewById(R.id.dltbut);
-            ImageButton cancelButton = v.findViewById(R.id.cancelbut);
+            ImageView imageView = rowView.findViewById(R.id.img);
+            TextView nameView = rowView.findViewById(R.id.txtname);
+            ImageButton deleteButton = rowView.findViewById(R.id.dltbut);
+            ImageButton cancelButton = rowView.findViewById(R.id.cancelbut);
 
             // Icon and name are filled in off the main thread, so the row shows its earlier
             // content until the task finishes. The tag tells a late task whether the row still
@@ -85,7 +85,7 @@ public class HistoryAdapter extends ArrayAdapter<String> {
             });
 
         } catch (NullPointerException e) {}
-        return v;
+        return rowView;
     }
 
 
@@ -97,7 +97,7 @@ public class HistoryAdapter extends ArrayAdapter<String> {
         public ImageView imageView;
         public TextView nameView;
         public Drawable icon;
-        public String filePath;
+        public String fileName;
         public Bitmap decoded = null;
         public Bitmap bitmap = null;
         public int position;
@@ -159,7 +159,7 @@ public class HistoryAdapter extends ArrayAdapter<String> {
                 }
                 // Only the last path segment is shown, e.g. "/sdcard/a/b.txt" shows "b.txt".
                 File file = new File(filePaths[positions[0]]);
-                filePath = file.getName();
+                fileName = file.getName();
 
             } catch(NullPointerException e){}
             return bitmap;
@@ -177,13 +177,13 @@ public class HistoryAdapter extends ArrayAdapter<String> {
             else{
                 imageView.setImageDrawable(icon);
             }
-            nameView.setText(filePath);
+            nameView.setText(fileName);
 
             // The fields are cleared so the task holds no bitmap once the row is set.
             decoded = null;
             bitmap = null;
             icon = null;
-            filePath = "";
+            fileName = "";
         }
 
         /**

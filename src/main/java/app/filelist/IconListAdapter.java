@@ -25,10 +25,10 @@ public class IconListAdapter extends RecyclerView.Adapter<IconListAdapter.IconIt
         public ImageView imageView;
         public CheckBox checkBox;
 
-        public IconItemHolder(final View textView){
-            super(textView);
-            imageView = textView.findViewById(R.id.img);
-            checkBox = textView.findViewById(R.id.chbox);
+        public IconItemHolder(final View itemView){
+            super(itemView);
+            imageView = itemView.findViewById(R.id.img);
+            checkBox = itemView.findViewById(R.id.chbox);
         }
     }
 

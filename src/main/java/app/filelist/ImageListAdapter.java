@@ -27,10 +27,10 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         public ImageView imageView;
         public CheckBox checkBox;
 
-        public ImageItemHolder(final View imageView){
-            super(imageView);
-            this.imageView = imageView.findViewById(R.id.img);
-            checkBox = imageView.findViewById(R.id.chbox);
+        public ImageItemHolder(final View itemView){
+            super(itemView);
+            this.imageView = itemView.findViewById(R.id.img);
+            checkBox = itemView.findViewById(R.id.chbox);
         }
     }
 

@@ -21,9 +21,9 @@ public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.TextIt
     public class TextItemHolder extends RecyclerView.ViewHolder {
         public CheckBox checkBox;
 
-        public TextItemHolder(final View textView){
-            super(textView);
-            checkBox = textView.findViewById(R.id.chbox);
+        public TextItemHolder(final View itemView){
+            super(itemView);
+            checkBox = itemView.findViewById(R.id.chbox);
         }
     }
 

@@ -28,10 +28,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         public ImageView imageView;
         public CheckBox checkBox;
 
-        public VideoItemHolder(final View imageView){
-            super(imageView);
-            this.imageView = imageView.findViewById(R.id.img);
-            checkBox = imageView.findViewById(R.id.chbox);
+        public VideoItemHolder(final View itemView){
+            super(itemView);
+            this.imageView = itemView.findViewById(R.id.img);
+            checkBox = itemView.findViewById(R.id.chbox);
         }
     }
 

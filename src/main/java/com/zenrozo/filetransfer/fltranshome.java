@@ -167,7 +167,7 @@ public class fltranshome extends Activity {
         super.onCreate(savedInstanceState);
 
         // Coloring the status bar needs API 21. Older versions hide the status bar instead.
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -597,7 +597,7 @@ public class fltranshome extends Activity {
         // API 23 and up grant storage at runtime. The first resume without it shows the
         // explanation dialog. The next resume still without it closes the screen, so denying the
         // request exits.
-        if(Build.VERSION.SDK_INT > 22)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             if(ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
             {
@@ -692,7 +692,6 @@ public class fltranshome extends Activity {
 
                 if (locationsettingsok != 0) {
                     if (wifiManager.isWifiEnabled() == false) {
-                        final View view = v;
                         wifiManager.setWifiEnabled(true);
 
                         // show() throws BadTokenException if the window is no longer valid. It is
@@ -722,14 +721,14 @@ public class fltranshome extends Activity {
                         // the radio time to come up before the next screen starts. The buttons
                         // stay disabled until onResume re-enables them, which stops a second tap
                         // from queuing another delayed launch.
-                        view.postDelayed(new Runnable() {
+                        v.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (progress != null) {
                                     progress.cancel();
                                 }
                                 Intent intent;
-                                if(Build.VERSION.SDK_INT > 22)
+                                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                                 {
                                     // Send goes ahead if either fine or coarse location is
                                     // granted. Only when both are missing is the prompt shown,
@@ -756,7 +755,7 @@ public class fltranshome extends Activity {
                         Intent intent;
 
 
-                        if(Build.VERSION.SDK_INT > 22)
+                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                         {
                             if(ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
                             {
@@ -808,7 +807,6 @@ public class fltranshome extends Activity {
 
                 if (locationsettingsok != 0) {
                     if (wifiManager.isWifiEnabled() == false) {
-                        final View view = v;
                         wifiManager.setWifiEnabled(true);
 
                         try {
@@ -832,14 +830,14 @@ public class fltranshome extends Activity {
                         rcv.setEnabled(false);
 
 
-                        view.postDelayed(new Runnable() {
+                        v.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (progress != null) {
                                     progress.cancel();
                                 }
                                 Intent intent;
-                                if(Build.VERSION.SDK_INT > 22)
+                                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                                 {
                                     // Receive uses pendingsndorrcv = 2 so onResume resumes the
                                     // receive path, not the send path.
@@ -870,7 +868,7 @@ public class fltranshome extends Activity {
                     } else {
                         Intent intent;
 
-                        if(Build.VERSION.SDK_INT > 22)
+                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                         {
                             if(ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(fltranshome.this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
                             {
@@ -919,7 +917,7 @@ public class fltranshome extends Activity {
         // The flag is cleared before the check, so a denied prompt drops the action instead of
         // retrying on every resume. Resuming the action needs both fine and coarse location
         // granted.
-        if(Build.VERSION.SDK_INT > 22)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             if(pendingsndorrcv == 1)
             {
@@ -959,7 +957,7 @@ public class fltranshome extends Activity {
 
                     if (wifiManager.isWifiEnabled())
                     {
-                        if(Build.VERSION.SDK_INT <= 22)
+                        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
                         {
                             intent = new Intent(fltranshome.this, fltransjn.class);
                             startActivity(intent);
@@ -989,7 +987,7 @@ public class fltranshome extends Activity {
 
                     if (wifiManager.isWifiEnabled())
                     {
-                        if(Build.VERSION.SDK_INT <= 22)
+                        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
                         {
                             disconnectwifi();
                             intent = new Intent(fltranshome.this, fltranscrt.class);

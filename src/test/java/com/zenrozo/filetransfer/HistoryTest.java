@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8, History: fltrhistory lists the paths the receiver stored in "ateumax"/"fltrrecents", opens
+ * History: fltrhistory lists the paths the receiver stored in "ateumax"/"fltrrecents", opens
  * an image in the overlay and other files in a chooser, removes entries and deletes files.
  */
 @RunWith(RobolectricTestRunner.class)
