@@ -145,12 +145,12 @@ public class fltranshome extends Activity {
                 // prompt. Any other failure is ignored and leaves locationsettingsok at 0.
                 if ((e instanceof ResolvableApiException)) {
                     try {
-                        ResolvableApiException e2 = (ResolvableApiException) e;
+                        ResolvableApiException resolvableApiException = (ResolvableApiException) e;
                         // Request code 1 must match case 1 in onActivityResult, where RESULT_OK
                         // marks location settings as satisfied.
-                        e2.startResolutionForResult(fltranshome.this, 1);
+                        resolvableApiException.startResolutionForResult(fltranshome.this, 1);
 
-                    } catch (IntentSender.SendIntentException e3) {
+                    } catch (IntentSender.SendIntentException sendEx) {
                     }
 
                 }
